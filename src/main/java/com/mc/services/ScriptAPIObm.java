@@ -180,6 +180,7 @@ public class ScriptAPIObm {
 						ListScriptsReturn retVal = new ListScriptsReturn();
 						retVal.setSuccess(false);
 						retVal.setErrorMessage("Could not login with user ["+args[1]+"]");
+						return(retVal);
 					}
 				} else if (args.length == 4 && "openScript".equals(args[0])) {
 					int scriptID = 0;
@@ -197,6 +198,7 @@ public class ScriptAPIObm {
 							ListScriptsReturn retVal = new ListScriptsReturn();
 							retVal.setSuccess(false);
 							retVal.setErrorMessage("Could not login with user ["+args[1]+"]");
+							return(retVal);
 						}
 					} else {
 						printUsage();

@@ -1,0 +1,30 @@
+package com.mc.netobjects;
+
+import com.mc.net.NetMessage;
+
+/** Answer to every BREW operation; the text of ListApplications and ViewStatistics rides in the failure message. */
+public class BrewOperationResponse extends NetMessage {
+	private static final long serialVersionUID = 1L;
+	private boolean m_success;
+	private String m_failureMessage;
+
+	public static BrewOperationResponse factory(NetMessage message) {
+		return message instanceof BrewOperationResponse ? (BrewOperationResponse)message : null;
+	}
+
+	public boolean getSuccess() {
+		return m_success;
+	}
+
+	public void setSuccess(boolean success) {
+		m_success = success;
+	}
+
+	public String getFailureMessage() {
+		return m_failureMessage;
+	}
+
+	public void setFailureMessage(String failureMessage) {
+		m_failureMessage = failureMessage;
+	}
+}
