@@ -1,5 +1,7 @@
 package com.mc.net;
 
+import com.mc.common.ensemble.DeviceIF;
+
 import java.io.Serializable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -10,6 +12,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class NetMessage implements Serializable {
 	private static final long serialVersionUID = 1L;
 	private static final AtomicInteger s_nextID = new AtomicInteger();
+	public static final int DEFAULT_TIMEOUT = 60;
 
 	private final int m_messageID = s_nextID.incrementAndGet();
 	private int m_replyToID;
@@ -41,5 +44,14 @@ public class NetMessage implements Serializable {
 
 	public NetMessage sendSync(NetSession session, int timeoutSeconds) {
 		return session.sendSync(this, timeoutSeconds);
+	}
+
+	public NetMessage sendSync(DeviceIF deviceIF, int timeoutSeconds) {
+		m_mcd = deviceIF.getDevice().getJumperPosition();
+		return sendSync(deviceIF.getSession(), timeoutSeconds);
+	}
+
+	public NetMessage sendSync(DeviceIF deviceIF) {
+		return sendSync(deviceIF, DEFAULT_TIMEOUT);
 	}
 }

@@ -1,0 +1,75 @@
+package com.mc.api.device.helper;
+
+import java.awt.Rectangle;
+
+/**
+ * How an image is looked for on the screen: thresholds, the region searched
+ * ((0,0,0,0) = whole screen), whether the image must sit exactly at the region's origin,
+ * and whether the secondary display is searched.
+ */
+public abstract class ImageHelper {
+	private int m_areaThreshold;
+	private int m_pixelThreshold;
+	private int m_colorThreshold;
+	private Rectangle m_region = new Rectangle(0, 0, 0, 0);
+	private boolean m_fixed;
+	private boolean m_secondaryDisplay;
+
+	public int getAreaThreshold() {
+		return m_areaThreshold;
+	}
+
+	public void setAreaThreshold(int threshold) {
+		m_areaThreshold = threshold;
+	}
+
+	/**
+	 * @return the allowed percent of differing pixels
+	 */
+	public int getPixelThreshold() {
+		return m_pixelThreshold;
+	}
+
+	public void setPixelThreshold(int threshold) {
+		m_pixelThreshold = threshold;
+	}
+
+	/**
+	 * @return the largest difference of an RGB channel for which two pixels still match
+	 */
+	public int getColorThreshold() {
+		return m_colorThreshold;
+	}
+
+	public void setColorThreshold(int threshold) {
+		m_colorThreshold = threshold;
+	}
+
+	public Rectangle getRegion() {
+		return m_region;
+	}
+
+	public void setRegion(Rectangle region) {
+		m_region = region == null ? new Rectangle(0, 0, 0, 0) : new Rectangle(region);
+	}
+
+	public void setRegion(int x, int y, int width, int height) {
+		m_region = new Rectangle(x, y, width, height);
+	}
+
+	public boolean isFixed() {
+		return m_fixed;
+	}
+
+	public void setFixed(boolean fixed) {
+		m_fixed = fixed;
+	}
+
+	public boolean isSecondaryDisplay() {
+		return m_secondaryDisplay;
+	}
+
+	public void setSecondaryDisplay(boolean secondaryDisplay) {
+		m_secondaryDisplay = secondaryDisplay;
+	}
+}

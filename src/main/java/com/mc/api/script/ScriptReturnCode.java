@@ -1,0 +1,5 @@
+package com.mc.api.script;
+
+public enum ScriptReturnCode {
+	SUCCESS, FAILURE, ERROR
+}

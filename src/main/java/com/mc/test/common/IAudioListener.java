@@ -1,0 +1,8 @@
+package com.mc.test.common;
+
+/**
+ * Receives the audio data of a device.
+ */
+public interface IAudioListener {
+	void audioDataReceived(byte[] audioData);
+}

@@ -1,0 +1,98 @@
+package com.mc.test.common;
+
+import java.awt.Rectangle;
+
+/**
+ * A text helper taken from a text resource: which kind of helper to use, and whether
+ * its canvas region applies.
+ */
+public class TextUseResourceHelper extends TextHelper {
+	private boolean m_useBackground;
+	private boolean m_useBlackWhite;
+	private boolean m_useContrast;
+	private boolean m_useForeground;
+	private boolean m_useCanvasRegion;
+
+	@Override
+	public String getKind() {
+		if (m_useBackground) {
+			return "background";
+		} else if (m_useBlackWhite) {
+			return "blackwhite";
+		} else if (m_useContrast) {
+			return "contrast";
+		}
+		return "foreground";
+	}
+
+	public boolean isUseBackground() {
+		return m_useBackground;
+	}
+
+	public void setUseBackground(boolean use) {
+		m_useBackground = use;
+	}
+
+	public boolean isUseBlackWhite() {
+		return m_useBlackWhite;
+	}
+
+	public void setUseBlackWhite(boolean use) {
+		m_useBlackWhite = use;
+	}
+
+	public boolean isUseContrast() {
+		return m_useContrast;
+	}
+
+	public void setUseContrast(boolean use) {
+		m_useContrast = use;
+	}
+
+	public boolean isUseForeground() {
+		return m_useForeground;
+	}
+
+	public void setUseForeground(boolean use) {
+		m_useForeground = use;
+	}
+
+	public boolean isUseCanvasRegion() {
+		return m_useCanvasRegion;
+	}
+
+	public void setUseCanvasRegion(boolean use) {
+		m_useCanvasRegion = use;
+	}
+
+	public int getCanvasX() {
+		return canvas().x;
+	}
+
+	public int getCanvasY() {
+		return canvas().y;
+	}
+
+	public int getCanvasWidth() {
+		return canvas().width;
+	}
+
+	public int getCanvasHeight() {
+		return canvas().height;
+	}
+
+	@Override
+	public void resetToDefault() {
+		super.resetToDefault();
+		m_useBackground = false;
+		m_useBlackWhite = false;
+		m_useContrast = false;
+		m_useForeground = false;
+		m_useCanvasRegion = false;
+	}
+
+	private Rectangle canvas() {
+		Rectangle region = getCanvasRegion();
+		return region == null ? new Rectangle() : region;
+	}
+}
