@@ -545,9 +545,9 @@ public class DeviceAPI
             String extractedText  = deviceInterface.extractText((com.mc.api.device.helper.TextHelper)textHelper);
             Log.debug2("Extracted text ", extractedText);
             String resultText = "";
-            String startWord =  extractText.getStartWord();
+            String startWord = extractText.getStartWordParameter() != null ? VariableHelperAPI.getVariableMap().get(extractText.getStartWordParameter()) : extractText.getStartWord();
             Log.debug2("Extract text ",startWord);
-            String endWord = extractText.getEndWord();
+            String endWord = extractText.getEndWordParameter() != null ? VariableHelperAPI.getVariableMap().get(extractText.getEndWordParameter()) : extractText.getEndWord();
             Log.debug2("Extract text ",endWord);
             int nChars = extractText.getIncludeCharacters();
             if(extractedText != null && extractedText.length() > 0 && nChars == 0 )
@@ -558,7 +558,11 @@ public class DeviceAPI
             else if (extractedText != null && extractedText.length() > 0 && nChars > 0)
             {
                 // Text between start word and (nChars) 
-                resultText = TextUtils.getTextThirdCase(extractedText, startWord, Integer.toString(nChars), extractText.getIgnoreStartWord(), extractText.isEndWordRegExp());
+                resultText = TextUtils.getTextThirdCase(extractedText, startWord, Integer.toString(nChars), extractText.getIgnoreStartWord(), extractText.isStartWordRegExp());
+            }
+            if (extractText.getVariable() != null)
+            {
+                VariableHelperAPI.setActionParameter(extractText.getVariable(), resultText);
             }
             if (flag) {
             	TextHelperAPI.removeTextHelper(mcd);
@@ -1122,7 +1126,9 @@ public class DeviceAPI
             }
         }
 
-        com.mc.api.device.helper.ImageHelper imageHelper = ImageHelperAPI.getImageHelper(mcdID);
+        com.mc.api.device.helper.ImageHelper imageHelper = new ImageDataHelper(ImageUtil.getBufferedImage(imageData));
+        imageHelper.setFixed(isFixed);
+        imageHelper.setRegion(X, Y, width, height);
         try
         {
             WaitMatch waitMatch = deviceInterface.waitImage(imageHelper, (long)timeoutInSeconds*1000);

@@ -17,6 +17,8 @@ public class ImageAudioStreamingAPITest {
 	        myAudioListener = new AudioListener();
 	        int[] mcdIDs = {247};
 	        DeviceAPI.initialize(false, "test", mcdIDs);
+	        DeviceAPI.addImageListener(mcdID, myImageListener);
+	        DeviceAPI.addAudioListener(mcdID, myAudioListener);
 	        DeviceAPI.callScript(1112, mcdIDs, null);
 			try {
 				Thread.sleep(5000);

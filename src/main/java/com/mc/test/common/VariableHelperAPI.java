@@ -122,10 +122,12 @@ public class VariableHelperAPI {
 
 		ConcurrentHashMap<String, String> variableMap = null;
 
-		if (s_projectVariableList.get(project) != null) {
-			variableMap = s_projectVariableList.get(project);
-			if (variableMap.get(variable) != null) {
-				return variableMap.get(variable);
+		for (Project apiProject : s_projectVariableList.keySet()) {
+			if (apiProject.getID() == project.getID()) {
+				variableMap = s_projectVariableList.get(apiProject);
+				if (variableMap.get(variable) != null) {
+					return variableMap.get(variable);
+				}
 			}
 		}
 		return "";

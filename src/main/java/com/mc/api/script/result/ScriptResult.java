@@ -45,6 +45,7 @@ public class ScriptResult {
 
 	/** This client collects no proofs (screen images), so there is nothing to clear. */
 	public void clearProofs() {
+		// this client attaches no proofs (screenshots) to its steps: there is nothing to clear
 	}
 
 	public void setReturn(ScriptReturn scriptReturn) {

@@ -1,0 +1,51 @@
+package com.mc.test.common;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.mc.api.device.helper.TextHelper;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import stubs.StandIn;
+
+/** Key, image and text resources of the library "Phone" used through DeviceAPI on device 247. */
+public class LegacyResourcesTest {
+	private static final int MCD = StandIn.MCD;
+
+	@BeforeClass
+	public static void logIn() throws Exception {
+		StandIn.login();
+	}
+
+	@Before
+	public void resetScreen() {
+		DeviceAPI.resetBREWDevice(MCD);
+	}
+
+	@Test
+	public void keyResourcesSendTheirKeys() throws Exception {
+		assertEquals("Success", DeviceAPI.executeLegacyAction(MCD, "Phone/Keys/Dial 12"));
+		DeviceAPI.sendKeys(MCD, "Phone/Keys/Dial 12");
+		assertEquals("Menu\nMessages\nCalculator1212", DeviceAPI.extractText(MCD, (TextHelper)null));
+		assertEquals("Failure", DeviceAPI.executeLegacyAction(MCD, "Phone/Keys/Missing"));
+	}
+
+	@Test
+	public void imageAndTextResourcesAreWaitedFor() {
+		assertTrue(DeviceAPI.waitForImage(MCD, "Phone/Screens/Menu title", 2));
+		assertTrue(DeviceAPI.waitForText(MCD, "Phone/Screens/Calculator shown", 2));
+		assertTrue(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Menu title", 2));
+		assertTrue(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Calculator shown", 2));
+		assertEquals("Menu\nMessages\nCalculator", DeviceAPI.extractText(MCD, "Phone/Screens/Calculator shown"));
+
+		DeviceAPI.sendSMS(MCD, "hello");
+		DeviceAPI.findTextAndTouch(MCD, "SMS: hello", 1, null);
+		assertFalse(DeviceAPI.waitForImage(MCD, "Phone/Screens/Menu title", 1));
+		assertFalse(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Calculator shown", 1));
+		assertFalse(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Missing", 1));
+	}
+}
