@@ -50,9 +50,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import javax.imageio.ImageIO;
 
 /**
- * The handle of a live device, by its MCD. Every operation is one DeviceCommand to the access
- * server, reported as a step to the current script context; frames and audio of the device
- * arrive as events and go to its listeners.
+ * The handle of a live device, by its MCD, for the current login. Every operation is one
+ * DeviceCommand to the access server, reported as a step to the current script context; frames
+ * and audio of the device arrive as events and go to its listeners.
  */
 public class Device {
 	private static final Map<Integer, Device> s_devices = new ConcurrentHashMap<>();
@@ -77,12 +77,11 @@ public class Device {
 
 	public static synchronized Device get(int mcdID) throws NoSuchDeviceException {
 		Device device = s_devices.get(mcdID);
-		if (device != null) {
-			return device;
-		}
 		DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
 		if (dataAccess == null || dataAccess.getDataNetwork() == null) {
 			throw new NoSuchDeviceException("Not logged in to the access server");
+		} else if (device != null && device.m_deviceIF.getSession() == dataAccess.getDataNetwork()) {
+			return device;
 		}
 		com.mc.obmodel.Device found = null;
 		for (com.mc.obmodel.Device candidate : dataAccess.getTrackingObjects(com.mc.obmodel.Device.class)) {

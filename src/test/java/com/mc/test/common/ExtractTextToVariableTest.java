@@ -3,23 +3,17 @@ package com.mc.test.common;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.OnDevice;
 import stubs.StandIn;
 
 /** ExtractTextToVariable cuts the screen text "Menu\nMessages\nCalculator" of device 247. */
-public class ExtractTextToVariableTest {
+public class ExtractTextToVariableTest extends OnDevice {
 	private static final int MCD = StandIn.MCD;
-
-	@BeforeClass
-	public static void logIn() throws Exception {
-		StandIn.login();
-	}
 
 	@Before
 	public void reset() {
-		DeviceAPI.resetBREWDevice(MCD);
 		ExtractTextHelperAPI.resetToDefault(MCD);
 	}
 

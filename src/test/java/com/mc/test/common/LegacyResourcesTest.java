@@ -6,25 +6,14 @@ import static org.junit.Assert.assertTrue;
 
 import com.mc.api.device.helper.TextHelper;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.OnDevice;
 import stubs.StandIn;
 
 /** Key, image and text resources of the library "Phone" used through DeviceAPI on device 247. */
-public class LegacyResourcesTest {
+public class LegacyResourcesTest extends OnDevice {
 	private static final int MCD = StandIn.MCD;
-
-	@BeforeClass
-	public static void logIn() throws Exception {
-		StandIn.login();
-	}
-
-	@Before
-	public void resetScreen() {
-		DeviceAPI.resetBREWDevice(MCD);
-	}
 
 	@Test
 	public void keyResourcesSendTheirKeys() throws Exception {

@@ -7,23 +7,17 @@ import static org.junit.Assert.assertTrue;
 import com.mc.api.common.GlobalContext;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.OnDevice;
 import stubs.StandIn;
 
 /** The user project "Calculator" (test code in com.acme_mobile) with its action Add and state Ready. */
-public class ProjectsTest {
+public class ProjectsTest extends OnDevice {
 	private static final int MCD = StandIn.MCD;
-
-	@BeforeClass
-	public static void logIn() throws Exception {
-		StandIn.login();
-	}
 
 	@Before
 	public void openProject() {
-		DeviceAPI.resetBREWDevice(MCD);
 		DeviceAPI.initializeProject("Calculator");
 	}
 

@@ -13,14 +13,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
+import stubs.OnDevice;
 import stubs.StandIn;
 
 /** Stored scripts run on the device through DeviceAPI, and their results are uploaded. */
-public class StoredScriptsTest {
+public class StoredScriptsTest extends OnDevice {
 	private static final int[] SLOTS = {StandIn.MCD};
 	private static final String RESULT_URL = "http://127.0.0.1/results/schedule/";
 	private final List<String> m_events = new ArrayList<>();
@@ -41,16 +40,6 @@ public class StoredScriptsTest {
 			m_events.add("completed " + result.getScriptSuccess());
 		}
 	};
-
-	@BeforeClass
-	public static void logIn() throws Exception {
-		StandIn.login();
-	}
-
-	@Before
-	public void resetScreen() {
-		DeviceAPI.resetBREWDevice(StandIn.MCD);
-	}
 
 	@Test
 	public void listScriptsGivesTheUsersScripts() {
