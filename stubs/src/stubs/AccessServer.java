@@ -60,9 +60,8 @@ public class AccessServer {
 	private class Session {
 		final Socket m_socket;
 		final ObjectOutputStream m_out;
-		HashMap<String, String> m_user;
-		String m_host;
-		boolean m_testScript;
+		volatile HashMap<String, String> m_user;
+		volatile boolean m_testScript;
 
 		Session(Socket socket) throws IOException {
 			m_socket = socket;
@@ -152,12 +151,19 @@ public class AccessServer {
 				if (message instanceof LoginRequest) {
 					login(session, (LoginRequest)message);
 				} else if (session.m_user == null) {
-					session.close();
+					break;
 				} else {
-					handle(session, message);
+					try {
+						handle(session, message);
+					} catch (RuntimeException e) {
+						System.err.println("Cannot serve " + message.getClass().getSimpleName() + ": " + e);
+						session.reply(message, answer(message, false, "Access server error: " + e, null));
+					}
 				}
 			}
 		} catch (IOException | ClassNotFoundException e) {
+			// the client went away
+		} finally {
 			session.close();
 		}
 	}
@@ -180,7 +186,6 @@ public class AccessServer {
 			}
 		}
 		session.m_user = user;
-		session.m_host = request.getHostname();
 		session.m_testScript = request.getTestScriptLogin();
 		String customerID = user.get("customerID");
 		ArrayList<HashMap<String, String>> rows = new ArrayList<>();
@@ -346,7 +351,7 @@ public class AccessServer {
 	}
 
 	/** Rows of the class (any class when null) whose field holds the value (every row when the field is null). */
-	private List<HashMap<String, String>> find(String className, String field, String value) {
+	private synchronized List<HashMap<String, String>> find(String className, String field, String value) {
 		List<HashMap<String, String>> found = new ArrayList<>();
 		for (HashMap<String, String> row : m_rows.values()) {
 			if ((className == null || className.equals(row.get("class"))) && (field == null || String.valueOf(value).equals(row.get(field)))) {
@@ -387,7 +392,7 @@ public class AccessServer {
 	}
 
 	/** Copies of the rows to send: no password ever leaves the server. */
-	private static ArrayList<HashMap<String, String>> copies(List<HashMap<String, String>> rows) {
+	private synchronized ArrayList<HashMap<String, String>> copies(List<HashMap<String, String>> rows) {
 		ArrayList<HashMap<String, String>> copies = new ArrayList<>();
 		for (HashMap<String, String> row : rows) {
 			HashMap<String, String> copy = new HashMap<>(row);

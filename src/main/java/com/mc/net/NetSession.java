@@ -82,7 +82,11 @@ public class NetSession {
 		m_waiting.put(message.getMessageID(), waiter);
 		send(message);
 		try {
-			return waiter.poll(timeoutSeconds, TimeUnit.SECONDS);
+			NetMessage reply = null;
+			for (int waited = 0; reply == null && m_connected && waited < timeoutSeconds; waited++) {
+				reply = waiter.poll(1, TimeUnit.SECONDS);
+			}
+			return reply;
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			return null;
@@ -93,10 +97,6 @@ public class NetSession {
 
 	public void addQueuedMessageListener(INetMessageEvent listener) {
 		m_listeners.add(listener);
-	}
-
-	public void removeQueuedMessageListener(INetMessageEvent listener) {
-		m_listeners.remove(listener);
 	}
 
 	public boolean getIsConnected() {

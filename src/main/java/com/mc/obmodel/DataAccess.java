@@ -112,7 +112,8 @@ public class DataAccess {
 		return stored == null ? new ArrayList<>() : track(stored.getRows());
 	}
 
-	List<DataObject> query(String className, String field, String value) {
+	/** Fetches and tracks the rows of the class (any class when null) whose field holds the value. */
+	public List<DataObject> query(String className, String field, String value) {
 		ObjectData data = ObjectData.factory(new ObjectQuery(className, field, value).sendSync(m_session, 30));
 		return data == null ? new ArrayList<>() : track(data.getRows());
 	}
@@ -173,6 +174,9 @@ public class DataAccess {
 	public void commit() {
 		List<HashMap<String,String>> rows = new ArrayList<>();
 		synchronized (this) {
+			if (m_transaction == null) {
+				return;
+			}
 			for (DataObject object : m_transaction) {
 				rows.add(object.getRow());
 			}

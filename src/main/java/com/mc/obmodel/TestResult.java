@@ -23,6 +23,7 @@ public class TestResult extends DataObject {
 			try {
 				Thread.sleep(200);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return;
 			}
 		}

@@ -27,8 +27,11 @@ public class GlobalContext {
 		return s_context;
 	}
 
-	/** The last argument is kept for the caller's signature; nothing here depends on it. */
+	/** Replaces (and shuts down) the data access of an earlier login; nothing here depends on the last argument. */
 	public static void initContext(DataAccess dataAccess, EnsembleManager ensembleManager, boolean interactive) {
+		if (s_context.m_dataAccess != null && s_context.m_dataAccess != dataAccess) {
+			s_context.m_dataAccess.shutdown();
+		}
 		s_context.m_dataAccess = dataAccess;
 		s_context.m_ensembleManager = ensembleManager;
 	}

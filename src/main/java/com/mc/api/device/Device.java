@@ -28,8 +28,6 @@ import com.mc.net.NetSession;
 import com.mc.net.callback.INetMessageEvent;
 import com.mc.netobjects.DeviceCommand;
 import com.mc.netobjects.DeviceCommandResponse;
-import com.mc.netobjects.ObjectData;
-import com.mc.netobjects.ObjectQuery;
 import com.mc.obmodel.DataAccess;
 import com.mc.test.common.LastMatchPosition;
 import com.mc.test.common.WatchMatch;
@@ -89,11 +87,8 @@ public class Device {
 				found = candidate;
 			}
 		}
-		if (found == null) {
-			ObjectData rows = ObjectData.factory(new ObjectQuery("Device", "jumperPosition", Integer.toString(mcdID)).sendSync(dataAccess.getDataNetwork(), 10));
-			if (rows != null && !rows.getRows().isEmpty()) {
-				found = dataAccess.findObjectWait(com.mc.obmodel.Device.class, Integer.parseInt(rows.getRows().get(0).get("id")), 10);
-			}
+		for (Object fetched : found == null ? dataAccess.query("Device", "jumperPosition", Integer.toString(mcdID)) : List.of()) {
+			found = (com.mc.obmodel.Device)fetched;
 		}
 		DeviceIF deviceIF = found == null ? null : GlobalContext.getGlobalContext().getEnsembleManager().getDeviceInterface(found);
 		if (deviceIF == null) {

@@ -17,7 +17,7 @@ public class ProjectClassLoader extends URLClassLoader {
 	private final String m_projectFolder;
 
 	public ProjectClassLoader(String projectFolder, File classesFolder) {
-		super(new URL[] { toURL(classesFolder) }, ClassLoader.getSystemClassLoader());
+		super(new URL[] { toURL(classesFolder) }, ProjectClassLoader.class.getClassLoader());
 		m_projectFolder = projectFolder;
 	}
 

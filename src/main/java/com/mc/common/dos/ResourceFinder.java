@@ -1,9 +1,6 @@
 package com.mc.common.dos;
 
-import com.mc.common.Log;
 import com.mc.common.cache.CacheManager;
-import com.mc.netobjects.ObjectData;
-import com.mc.netobjects.ObjectQuery;
 import com.mc.obmodel.DataAccess;
 import com.mc.obmodel.ResourceBundle;
 import com.mc.obmodel.ResourceInstance;
@@ -28,16 +25,7 @@ public class ResourceFinder {
 		}
 		ResourceBundle bundle = findTracked(libraryName, resourceName, type, category, dataAccess);
 		if (bundle == null && dataAccess.getDataNetwork() != null) {
-			try {
-				ObjectData answer = ObjectData.factory(new ObjectQuery("ResourceBundle", "name", resourceName).sendSync(dataAccess.getDataNetwork(), 10));
-				if (answer != null) {
-					for (HashMap<String,String> row : answer.getRows()) {
-						dataAccess.findObjectWait(ResourceBundle.class, Integer.parseInt(row.get("id")), 10);
-					}
-				}
-			} catch (RuntimeException e) {
-				Log.error(e);
-			}
+			dataAccess.query("ResourceBundle", "name", resourceName);
 			bundle = findTracked(libraryName, resourceName, type, category, dataAccess);
 		}
 		CacheManager.put(key, bundle);

@@ -38,7 +38,7 @@ public class VideoRecordingManager {
 	private final DeviceImageListener m_imageListener = (device, image, index, secondary) -> addFrame(image);
 	private final DeviceAudioListener m_audioListener = (device, pcm) -> addAudio(pcm);
 	private Device m_device;
-	private long m_lastFrameNanos;
+	private long m_startNanos;
 	private int m_width;
 	private int m_height;
 	private boolean m_stopped;
@@ -97,14 +97,17 @@ public class VideoRecordingManager {
 		}
 	}
 
+	/** Keeps one frame per 1/frameRate s since the first: a slot that no frame reached repeats the one before. */
 	private synchronized void addFrame(RenderedImage image) {
 		long now = System.nanoTime();
-		if (m_stopped || (!m_frames.isEmpty() && now - m_lastFrameNanos < 1000000000L / m_frameRate)) {
-			return;
-		}
 		if (m_frames.isEmpty()) {
+			m_startNanos = now;
 			m_width = image.getWidth();
 			m_height = image.getHeight();
+		}
+		long slot = (now - m_startNanos) * m_frameRate / 1000000000L;
+		if (m_stopped || m_frames.size() > slot) {
+			return;
 		}
 		// JPEG takes no alpha: draw the frame on an RGB canvas of the first frame's size
 		BufferedImage rgb = new BufferedImage(m_width, m_height, BufferedImage.TYPE_INT_RGB);
@@ -114,8 +117,10 @@ public class VideoRecordingManager {
 		try {
 			ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
 			ImageIO.write(rgb, "jpg", jpeg);
+			while (m_frames.size() < slot) {
+				m_frames.add(m_frames.get(m_frames.size() - 1));
+			}
 			m_frames.add(jpeg.toByteArray());
-			m_lastFrameNanos = now;
 		} catch (IOException e) {
 			Log.error(e);
 		}

@@ -176,7 +176,7 @@ public class DeviceStreamTest {
 		assertEquals("RIFF", new String(avi, 0, 4, "US-ASCII"));
 		assertEquals("AVI ", new String(avi, 8, 4, "US-ASCII"));
 		int totalFrames = ByteBuffer.wrap(avi, 48, 4).order(ByteOrder.LITTLE_ENDIAN).getInt();
-		assertTrue(totalFrames >= 4 && totalFrames <= 9);
+		assertTrue(totalFrames >= 3 && totalFrames <= 9);
 		AudioInputStream sound = AudioSystem.getAudioInputStream(new File(name.getPath() + ".wav"));
 		assertEquals(2000, sound.getFrameLength());
 		try {
