@@ -65,7 +65,6 @@ public class Phone {
 	private int[] m_pixels;
 
 	private final Map<String, Boolean> m_hwState = new LinkedHashMap<>();
-	private final Map<String, Integer> m_hwValue = new LinkedHashMap<>();
 
 	private final Map<Integer, Watch> m_watches = new LinkedHashMap<>();
 	private int m_nextWatch = 1;
@@ -98,10 +97,6 @@ public class Phone {
 		m_width = Math.max(1, parseInt(typeRow == null ? null : typeRow.get("screenWidth"), 240));
 		m_height = Math.max(1, parseInt(typeRow == null ? null : typeRow.get("screenHeight"), 320));
 		resetState();
-	}
-
-	public int getMcd() {
-		return m_mcd;
 	}
 
 	// ---- commands
@@ -155,7 +150,7 @@ public class Phone {
 		case "waitEvent":
 			return waitEvent((int[]) arg(args, 0), lng(args, 1));
 		case "setHardware":
-			setHardware(str(args, 0), arg(args, 1), arg(args, 2));
+			setHardware(str(args, 0), arg(args, 1));
 			return null;
 		case "getHardware":
 			return getHardware(str(args, 0));
@@ -545,12 +540,9 @@ public class Phone {
 		throw new PhoneException("Unknown hardware " + name);
 	}
 
-	private synchronized void setHardware(String name, Object on, Object value) {
+	private synchronized void setHardware(String name, Object on) {
 		String h = hwName(name);
 		m_hwState.put(h, Boolean.TRUE.equals(on));
-		if (value instanceof Number) {
-			m_hwValue.put(h, ((Number) value).intValue());
-		}
 	}
 
 	private synchronized Boolean getHardware(String name) {
@@ -567,7 +559,6 @@ public class Phone {
 		}
 		changed();
 		m_hwState.clear();
-		m_hwValue.clear();
 		for (String h : HARDWARE) {
 			String v = m_deviceRow.get("hw." + h);
 			m_hwState.put(h, v != null ? Boolean.parseBoolean(v.trim()) : h.equals("BATTERY") || h.equals("BACKLIGHT"));

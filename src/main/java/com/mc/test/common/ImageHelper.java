@@ -10,8 +10,4 @@ public class ImageHelper extends com.mc.api.device.helper.ImageHelper {
 	public String getResourcePath() {
 		return m_resourcePath;
 	}
-
-	public void setResourcePath(String resourcePath) {
-		m_resourcePath = resourcePath;
-	}
 }

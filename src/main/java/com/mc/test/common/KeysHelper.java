@@ -22,8 +22,4 @@ public class KeysHelper extends com.mc.api.device.helper.KeysHelper {
 	public String getResourcePath() {
 		return m_resourcePath;
 	}
-
-	public void setResourcePath(String resourcePath) {
-		m_resourcePath = resourcePath;
-	}
 }

@@ -14,8 +14,4 @@ public class LockHelper extends com.mc.api.device.helper.LockHelper {
 	public boolean getSimRetain() {
 		return m_simRetain;
 	}
-
-	public void setSimRetain(boolean simRetain) {
-		m_simRetain = simRetain;
-	}
 }

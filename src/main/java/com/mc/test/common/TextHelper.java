@@ -18,20 +18,8 @@ public class TextHelper extends com.mc.api.device.helper.TextHelper {
 		return "foreground";
 	}
 
-	public void setColor(Color color) {
-		m_color = color;
-	}
-
-	public void setThreshold(int threshold) {
-		m_threshold = threshold;
-	}
-
 	public String getResourcePath() {
 		return m_resourcePath;
-	}
-
-	public void setResourcePath(String resourcePath) {
-		m_resourcePath = resourcePath;
 	}
 
 	public void resetToDefault() {

@@ -29,40 +29,20 @@ public class TextUseResourceHelper extends TextHelper {
 		return m_useBackground;
 	}
 
-	public void setUseBackground(boolean use) {
-		m_useBackground = use;
-	}
-
 	public boolean isUseBlackWhite() {
 		return m_useBlackWhite;
-	}
-
-	public void setUseBlackWhite(boolean use) {
-		m_useBlackWhite = use;
 	}
 
 	public boolean isUseContrast() {
 		return m_useContrast;
 	}
 
-	public void setUseContrast(boolean use) {
-		m_useContrast = use;
-	}
-
 	public boolean isUseForeground() {
 		return m_useForeground;
 	}
 
-	public void setUseForeground(boolean use) {
-		m_useForeground = use;
-	}
-
 	public boolean isUseCanvasRegion() {
 		return m_useCanvasRegion;
-	}
-
-	public void setUseCanvasRegion(boolean use) {
-		m_useCanvasRegion = use;
 	}
 
 	public int getCanvasX() {

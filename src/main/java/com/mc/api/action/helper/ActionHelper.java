@@ -24,10 +24,6 @@ public class ActionHelper {
 		m_parameters.put(name, value);
 	}
 
-	public String getParameter(String name) {
-		return m_parameters.get(name);
-	}
-
 	/** The live parameter map. */
 	public Map<String, String> getParameters() {
 		return m_parameters;

@@ -4,8 +4,8 @@ import java.awt.Rectangle;
 
 /**
  * How an image is looked for on the screen: thresholds, the region searched
- * ((0,0,0,0) = whole screen), whether the image must sit exactly at the region's origin,
- * and whether the secondary display is searched.
+ * ((0,0,0,0) = whole screen) and whether the image must sit exactly at the region's origin;
+ * the area threshold and the secondary display flag are kept with it.
  */
 public abstract class ImageHelper {
 	private int m_areaThreshold;
@@ -63,10 +63,6 @@ public abstract class ImageHelper {
 
 	public void setFixed(boolean fixed) {
 		m_fixed = fixed;
-	}
-
-	public boolean isSecondaryDisplay() {
-		return m_secondaryDisplay;
 	}
 
 	public void setSecondaryDisplay(boolean secondaryDisplay) {

@@ -5,7 +5,7 @@ import java.awt.Rectangle;
 
 /**
  * How text is looked for on the screen: its kind, a colour with a threshold (every RGB
- * channel within it), the language of the text and an optional canvas region.
+ * channel within it); the language of the text and a canvas region are kept with it.
  */
 public abstract class TextHelper {
 	protected Color m_color;

@@ -29,15 +29,7 @@ public class ScriptResultStep {
 		m_position = position;
 	}
 
-	public XYPosition getPosition() {
-		return m_position;
-	}
-
 	public void setStepPath(String stepPath) {
 		m_stepPath = stepPath;
-	}
-
-	public String getStepPath() {
-		return m_stepPath;
 	}
 }
