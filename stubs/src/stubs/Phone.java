@@ -175,6 +175,9 @@ public class Phone {
 		if ("false".equalsIgnoreCase(m_deviceRow.get("online"))) {
 			throw new PhoneException("DEVICE_OFFLINE");
 		}
+		if ("true".equalsIgnoreCase(m_deviceRow.get("cleaning"))) {
+			throw new PhoneException("DEVICE_IN_USE");
+		}
 		if (m_owner != null && m_owner != session) {
 			m_waiting.add(session);
 			throw new PhoneException("DEVICE_IN_USE");
@@ -206,14 +209,15 @@ public class Phone {
 
 	private synchronized HashMap<String, String> status() {
 		boolean online = !"false".equalsIgnoreCase(m_deviceRow.get("online"));
+		boolean cleaning = "true".equalsIgnoreCase(m_deviceRow.get("cleaning"));
 		HashMap<String, String> s = new HashMap<>();
 		s.put("online", String.valueOf(online));
-		s.put("cleaning", "false");
-		s.put("available", String.valueOf(online && m_owner == null));
+		s.put("cleaning", String.valueOf(cleaning));
+		s.put("available", String.valueOf(online && !cleaning && m_owner == null));
 		s.put("owner", m_owner == null ? "" : m_ownerName);
 		s.put("ownerID", String.valueOf(m_owner == null ? 0 : m_ownerID));
 		s.put("queue", String.valueOf(m_waiting.size()));
-		s.put("message", !online ? "Offline" : m_owner == null ? "Available" : "In use by " + m_ownerName);
+		s.put("message", !online ? "Offline" : cleaning ? "Being cleaned" : m_owner == null ? "Available" : "In use by " + m_ownerName);
 		return s;
 	}
 
@@ -422,40 +426,47 @@ public class Phone {
 		return w;
 	}
 
+	/** the region selects a part of the reference (empty: all of it); fixed puts it where it stood in the reference */
 	private int[] findImage(Watch w) {
 		int[] scr = pixels();
-		int rx = 0, ry = 0, rw = m_width, rh = m_height;
+		int px = 0, py = 0, pw = w.m_refW, ph = w.m_refH;
 		int[] r = w.m_region;
 		if (r != null && r.length >= 4 && r[2] > 0 && r[3] > 0) {
-			rx = Math.max(0, r[0]);
-			ry = Math.max(0, r[1]);
-			rw = Math.min(r[0] + r[2], m_width) - rx;
-			rh = Math.min(r[1] + r[3], m_height) - ry;
+			px = Math.max(0, r[0]);
+			py = Math.max(0, r[1]);
+			pw = Math.min(r[0] + r[2], w.m_refW) - px;
+			ph = Math.min(r[1] + r[3], w.m_refH) - py;
 		}
-		int maxX = rx + rw - w.m_refW, maxY = ry + rh - w.m_refH;
+		if (pw <= 0 || ph <= 0) {
+			return null;
+		}
+		int minX = 0, minY = 0, maxX = m_width - pw, maxY = m_height - ph;
 		if (w.m_fixed) {
-			maxX = Math.min(maxX, rx);
-			maxY = Math.min(maxY, ry);
+			minX = px;
+			minY = py;
+			maxX = Math.min(maxX, px);
+			maxY = Math.min(maxY, py);
 		}
-		long total = (long) w.m_refW * w.m_refH;
-		long allowed = total * w.m_pixelThreshold / 100;
-		for (int y = ry; y <= maxY; y++) {
-			for (int x = rx; x <= maxX; x++) {
-				if (matchAt(scr, w, x, y, allowed)) {
-					return new int[] {x + w.m_refW / 2, y + w.m_refH / 2};
+		long allowed = (long) pw * ph * w.m_pixelThreshold / 100;
+		int[] part = {px, py, pw, ph};
+		for (int y = minY; y <= maxY; y++) {
+			for (int x = minX; x <= maxX; x++) {
+				if (matchAt(scr, w, x, y, part, allowed)) {
+					return new int[] {x + pw / 2, y + ph / 2};
 				}
 			}
 		}
 		return null;
 	}
 
-	private boolean matchAt(int[] scr, Watch w, int x, int y, long allowed) {
+	/** whether the part p (x, y, width, height) of the reference stands on the screen at x, y */
+	private boolean matchAt(int[] scr, Watch w, int x, int y, int[] p, long allowed) {
 		long bad = 0;
 		int t = w.m_colorThreshold;
-		for (int j = 0; j < w.m_refH; j++) {
-			int s = (y + j) * m_width + x, p = j * w.m_refW;
-			for (int i = 0; i < w.m_refW; i++) {
-				int a = scr[s + i], b = w.m_ref[p + i];
+		for (int j = 0; j < p[3]; j++) {
+			int s = (y + j) * m_width + x, q = (p[1] + j) * w.m_refW + p[0];
+			for (int i = 0; i < p[2]; i++) {
+				int a = scr[s + i], b = w.m_ref[q + i];
 				if (Math.abs(((a >> 16) & 0xff) - ((b >> 16) & 0xff)) > t || Math.abs(((a >> 8) & 0xff) - ((b >> 8) & 0xff)) > t
 						|| Math.abs((a & 0xff) - (b & 0xff)) > t) {
 					if (++bad > allowed) {

@@ -8,11 +8,8 @@ import com.mc.obmodel.Script;
 public abstract class AbstractTestManager {
 	private final AbstractTestConsole m_testConsole = new AbstractTestConsole() {
 	};
-	// kept as the callers set them; a run here neither authorizes the user nor locks devices,
-	// and it reads the script's data through the script itself
 	private boolean m_shouldAuthorizeUser = true;
 	private boolean m_executedFromTestSuite;
-	private DataAccess m_dataAccess;
 	private int m_scriptID;
 	private EnsembleManager m_ensembleManager;
 	private Script m_activeScript;
@@ -25,13 +22,12 @@ public abstract class AbstractTestManager {
 		m_executedFromTestSuite = executedFromTestSuite;
 	}
 
-	/** Keeps the script id (0 = none) and loads the script with its devices; keeps the data access and the ensemble manager for the run. */
+	/** Keeps the script id (0 = none) and loads the script with its devices; keeps the ensemble manager for the run. */
 	public void loadScriptData(int scriptID, DataAccess dataAccess, EnsembleManager ensembleManager) {
 		m_scriptID = scriptID;
 		if (scriptID > 0) {
 			dataAccess.loadCollectionIfExists(Script.class, scriptID);
 		}
-		m_dataAccess = dataAccess;
 		m_ensembleManager = ensembleManager;
 	}
 
@@ -41,6 +37,11 @@ public abstract class AbstractTestManager {
 
 	public AbstractTestConsole getTestConsole() {
 		return m_testConsole;
+	}
+
+	/** true when the caller (a test suite) already holds the script's devices */
+	protected boolean isExecutedFromTestSuite() {
+		return m_executedFromTestSuite;
 	}
 
 	protected int getScriptID() {

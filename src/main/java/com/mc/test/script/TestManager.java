@@ -1,8 +1,10 @@
 package com.mc.test.script;
 
 import com.mc.api.device.Device;
+import com.mc.api.device.DeviceStatus;
 import com.mc.api.device.helper.KeyMode;
 import com.mc.api.device.helper.KeysHelper;
+import com.mc.api.device.helper.LockHelper;
 import com.mc.api.device.helper.TextForegroundHelper;
 import com.mc.api.device.helper.WaitMatch;
 import com.mc.common.Log;
@@ -68,21 +70,35 @@ public class TestManager extends AbstractTestManager {
 		if (device == null) {
 			return new TestResult(false, "Device " + obDevice.getJumperPosition() + " not found");
 		}
-		DeviceIF deviceIF = getEnsembleManager() == null ? null : getEnsembleManager().getDeviceInterface(obDevice);
-		for (int i = 0; i < steps.size(); i++) {
-			TestScript.Step step = steps.get(i);
-			if (recorder != null) {
-				recorder.eventTestStatusAtStepStart(deviceIF, script.getID(), i + 1, step.toString(), new HashMap<String,String>(), i);
-			}
-			boolean success = runStep(device, step);
-			if (recorder != null) {
-				recorder.eventTestStatusAtStepEnd(deviceIF, script.getID(), i + 1, step.toString(), new HashMap<String,String>(), i);
-			}
-			if (!success) {
-				return new TestResult(false, "Step " + (i + 1) + " failed: " + step);
+		// a run that a test suite did not start locks its device, unless this session holds it already
+		boolean lockHere = !isExecutedFromTestSuite() && !device.isLocked();
+		if (lockHere) {
+			DeviceStatus status = device.lock(new LockHelper(LockHelper.LockType.PRIMARY));
+			if (status.getErrorCode() != null) {
+				return new TestResult(false, "Device " + device.getID() + " could not be locked: " + status.getStatusMessage());
 			}
 		}
-		return new TestResult(true, "Success");
+		DeviceIF deviceIF = getEnsembleManager() == null ? null : getEnsembleManager().getDeviceInterface(obDevice);
+		try {
+			for (int i = 0; i < steps.size(); i++) {
+				TestScript.Step step = steps.get(i);
+				if (recorder != null) {
+					recorder.eventTestStatusAtStepStart(deviceIF, script.getID(), i + 1, step.toString(), new HashMap<String,String>(), i);
+				}
+				boolean success = runStep(device, step);
+				if (recorder != null) {
+					recorder.eventTestStatusAtStepEnd(deviceIF, script.getID(), i + 1, step.toString(), new HashMap<String,String>(), i);
+				}
+				if (!success) {
+					return new TestResult(false, "Step " + (i + 1) + " failed: " + step);
+				}
+			}
+			return new TestResult(true, "Success");
+		} finally {
+			if (lockHere) {
+				device.unlock();
+			}
+		}
 	}
 
 	private boolean runStep(Device device, TestScript.Step step) {

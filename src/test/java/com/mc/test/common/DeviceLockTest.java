@@ -28,7 +28,7 @@ public class DeviceLockTest {
 
 	@Test
 	public void initializeFetchesTheDevicesAndLocksTheGivenOnes() throws Exception {
-		assertEquals(4, GlobalContext.getGlobalContext().getDataAccess().getTrackingObjects(Device.class).length);
+		assertEquals(5, GlobalContext.getGlobalContext().getDataAccess().getTrackingObjects(Device.class).length);
 		assertTrue(com.mc.api.device.Device.get(StandIn.MCD).isLocked());
 		assertTrue(DeviceAPI.getIsConnectedWithAccessServer());
 	}
@@ -57,6 +57,8 @@ public class DeviceLockTest {
 		assertEquals(DeviceAPI.DEVICE_AVAILABLE, DeviceAPI.getDeviceStatus(663));
 		assertEquals(DeviceAPI.DEVICE_OFFLINE, DeviceAPI.getDeviceStatus(500));
 		assertFalse(DeviceAPI.tryLockDevice(500));
+		assertEquals(DeviceAPI.DEVICE_BEING_CLEANED, DeviceAPI.getDeviceStatus(501));
+		assertFalse(DeviceAPI.tryLockDevice(501));
 	}
 
 	@Test

@@ -116,8 +116,6 @@ public class DeviceScreenTest extends OnDevice {
 		ImageHelper wholeScreen = new com.mc.api.device.helper.ImageDataHelper(snapshot);
 		wholeScreen.setRegion(0, 0, 176, 220);
 		assertTrue(DeviceAPI.waitForImage(MCD, messages, 1, wholeScreen));
-		assertTrue(DeviceAPI.waitForImage(MCD, messages, 0, 16, 100, 40, false, 1));
-		assertFalse(DeviceAPI.waitForImage(MCD, messages, 0, 16, 100, 40, true, 1));
 		assertFalse(DeviceAPI.waitForImage(MCD, pixels(new BufferedImage(30, 10, BufferedImage.TYPE_INT_RGB), 0, 0, 30, 10), 0, 0, 176, 220, false, 1));
 		try {
 			DeviceAPI.uploadWatchImage(MCD, messages, 0, 0, 60, 16, false);
@@ -133,6 +131,20 @@ public class DeviceScreenTest extends OnDevice {
 		assertEquals(watch, DeviceAPI.startWatch(MCD, new int[] {watch}, 1));
 		assertEquals(1, DeviceAPI.findImageAndTouch(MCD, file.getPath()));
 		assertEquals("Messages\n", screen());
+	}
+
+	@Test
+	public void aRegionSelectsAPartOfTheReferenceImage() {
+		int[][] snapshot = pixels(DeviceAPI.getSnapshot(MCD), 0, 0, 176, 220);
+		assertTrue(DeviceAPI.waitForImage(MCD, snapshot, 0, 36, 100, 16, true, 1));
+		assertTrue(DeviceAPI.waitForImage(MCD, snapshot, 0, 36, 100, 16, false, 1));
+		assertTrue(DeviceAPI.findTextAndTouch(MCD, "Calculator", 1, null));
+		assertEquals("Calculator\n", screen());
+		assertTrue(DeviceAPI.waitForImage(MCD, snapshot, 0, 36, 100, 16, false, 1));
+		assertEquals(12, DeviceAPI.getLastFoundY(MCD));
+		assertFalse(DeviceAPI.waitForImage(MCD, snapshot, 0, 36, 100, 16, true, 1));
+		int watch = DeviceAPI.uploadWatchImage(MCD, snapshot, 0, 36, 100, 16, false);
+		assertEquals(watch, DeviceAPI.startWatch(MCD, new int[] {watch}, 1));
 	}
 
 	private static int[][] pixels(BufferedImage image, int x, int y, int width, int height) {

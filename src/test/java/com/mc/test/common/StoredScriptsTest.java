@@ -77,6 +77,21 @@ public class StoredScriptsTest extends OnDevice {
 	}
 
 	@Test
+	public void aRunAskedToLockItsDeviceLocksAndReleasesIt() throws Exception {
+		DeviceAPI.unlockDevice(StandIn.MCD);
+		try {
+			ScriptHelper helper = new ScriptHelper();
+			helper.setScriptsetID(31);
+			helper.setLockDevices(true);
+			assertTrue(DeviceAPI.callScript(SLOTS, helper).startsWith(RESULT_URL));
+			assertNull(DeviceAPI.getResourceExecutionFailureReason());
+			assertEquals(DeviceAPI.DEVICE_AVAILABLE, DeviceAPI.getDeviceStatus(StandIn.MCD));
+		} finally {
+			DeviceAPI.tryLockDevice(StandIn.MCD);
+		}
+	}
+
+	@Test
 	public void aMacroResourceRunsItsScript() throws Exception {
 		assertTrue(DeviceAPI.executeLegacyAction(StandIn.MCD, "Phone/Macros/Run add numbers").startsWith(RESULT_URL));
 		assertTrue(DeviceAPI.extractText(StandIn.MCD, (com.mc.api.device.helper.TextHelper)null).endsWith("Calculator12"));

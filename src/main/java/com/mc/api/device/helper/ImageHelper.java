@@ -3,8 +3,9 @@ package com.mc.api.device.helper;
 import java.awt.Rectangle;
 
 /**
- * How an image is looked for on the screen: thresholds, the region searched
- * ((0,0,0,0) = whole screen) and whether the image must sit exactly at the region's origin;
+ * How an image is looked for on the screen: thresholds, the region that selects the part of
+ * the reference image to look for ((0,0,0,0) = the whole image) and whether that part must
+ * stand on the screen at the region's x, y, where it stood in the reference (else anywhere);
  * the area threshold and the secondary display flag are kept with it.
  */
 public abstract class ImageHelper {
