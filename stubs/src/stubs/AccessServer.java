@@ -125,11 +125,6 @@ public class AccessServer {
 		m_licensed = licensed;
 	}
 
-	public void close() throws IOException {
-		m_server.close();
-		m_sessions.forEach(Session::close);
-	}
-
 	private void accept() {
 		while (!m_server.isClosed()) {
 			try {
@@ -168,9 +163,9 @@ public class AccessServer {
 		}
 	}
 
-	private void login(Session session, LoginRequest request) throws IOException {
+	private void login(Session session, LoginRequest request) {
 		LoginResponse response = new LoginResponse();
-		HashMap<String, String> user = find("Muser", "email", request.getUsername()).stream().findFirst().orElse(null);
+		HashMap<String, String> user = user(request.getUsername());
 		if (user == null || !encrypt(user.get("password")).equals(request.getPassword())) {
 			response.setFailureMessage("Invalid user name or password for [" + request.getUsername() + "]");
 			session.reply(request, response);
@@ -249,7 +244,7 @@ public class AccessServer {
 
 	private OpenScriptResponse openScript(OpenScriptRequest request) {
 		OpenScriptResponse response = new OpenScriptResponse();
-		HashMap<String, String> user = find("Muser", "email", request.getUsername()).stream().findFirst().orElse(null);
+		HashMap<String, String> user = user(request.getUsername());
 		HashMap<String, String> scriptset = m_rows.get("Scriptset." + request.getScriptsetID());
 		HashMap<String, String> project = scriptset == null ? null : m_rows.get("Project." + scriptset.get("projectID"));
 		if (user == null || project == null || !project.get("customerID").equals(user.get("customerID"))) {
@@ -331,16 +326,22 @@ public class AccessServer {
 
 	private synchronized Phone phone(int mcd) {
 		Phone phone = m_phones.get(mcd);
-		HashMap<String, String> device = find("Device", "jumperPosition", Integer.toString(mcd)).stream().findFirst().orElse(null);
-		if (phone == null && device != null) {
-			phone = new Phone(device, m_rows.get("DeviceType." + device.get("deviceTypeID")), m_rows, m_dataDir, (target, id, command, args) -> {
-				DeviceCommand event = new DeviceCommand(command, args);
-				event.setMcd(id);
-				((Session)target).send(event);
-			});
-			m_phones.put(mcd, phone);
+		if (phone == null) {
+			HashMap<String, String> device = find("Device", "jumperPosition", Integer.toString(mcd)).stream().findFirst().orElse(null);
+			if (device != null) {
+				phone = new Phone(device, m_rows.get("DeviceType." + device.get("deviceTypeID")), m_rows, m_dataDir, (target, id, command, args) -> {
+					DeviceCommand event = new DeviceCommand(command, args);
+					event.setMcd(id);
+					((Session)target).send(event);
+				});
+				m_phones.put(mcd, phone);
+			}
 		}
 		return phone;
+	}
+
+	private HashMap<String, String> user(String email) {
+		return find("Muser", "email", email).stream().findFirst().orElse(null);
 	}
 
 	private List<HashMap<String, String>> deviceRows() {

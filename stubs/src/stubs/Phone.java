@@ -20,6 +20,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
+import java.util.function.IntFunction;
 import javax.imageio.ImageIO;
 
 public class Phone {
@@ -79,7 +80,7 @@ public class Phone {
 	/** a stored watch: text (m_text != null) or image (m_ref != null) */
 	static class Watch {
 		String m_text, m_kind;
-		Integer m_rgb;
+		int m_rgb;
 		int m_threshold;
 		int[] m_ref;
 		int m_refW, m_refH;
@@ -93,9 +94,9 @@ public class Phone {
 		m_rows = rows;
 		m_dataDir = dataDir;
 		m_sink = sink;
-		m_mcd = parseInt(deviceRow.get("jumperPosition"), 0);
-		m_width = Math.max(1, parseInt(typeRow == null ? null : typeRow.get("screenWidth"), 240));
-		m_height = Math.max(1, parseInt(typeRow == null ? null : typeRow.get("screenHeight"), 320));
+		m_mcd = Integer.parseInt(deviceRow.get("jumperPosition"));
+		m_width = Integer.parseInt(typeRow.get("screenWidth"));
+		m_height = Integer.parseInt(typeRow.get("screenHeight"));
 		resetState();
 	}
 
@@ -136,9 +137,9 @@ public class Phone {
 		case "image":
 			return png();
 		case "extractText":
-			return extractText(str(args, 0), arg(args, 1) instanceof Number ? num(args, 1, 0) : null, num(args, 2, 0));
+			return extractText(str(args, 0), num(args, 1, 0), num(args, 2, 0));
 		case "waitText": {
-			Watch w = textWatch(str(args, 0), str(args, 2), arg(args, 3), num(args, 4, 0));
+			Watch w = textWatch(str(args, 0), str(args, 2), num(args, 3, 0), num(args, 4, 0));
 			return waitFor(w, lng(args, 1));
 		}
 		case "waitImage":
@@ -146,7 +147,7 @@ public class Phone {
 		case "addImageWatch":
 			return addWatch(imageWatch(args));
 		case "addTextWatch":
-			return addWatch(textWatch(str(args, 0), str(args, 1), arg(args, 2), num(args, 3, 0)));
+			return addWatch(textWatch(str(args, 0), str(args, 1), num(args, 2, 0), num(args, 3, 0)));
 		case "waitEvent":
 			return waitEvent((int[]) arg(args, 0), lng(args, 1));
 		case "setHardware":
@@ -330,16 +331,13 @@ public class Phone {
 
 	// ---- text
 
-	private static boolean colourOK(String kind, Integer rgb, int threshold) {
+	private static boolean colourOK(String kind, int rgb, int threshold) {
 		int ref;
 		if ("foreground".equals(kind)) {
 			ref = 0x000000;
 		} else if ("background".equals(kind)) {
 			ref = 0xffffff;
 		} else {
-			return true;
-		}
-		if (rgb == null) {
 			return true;
 		}
 		int t = Math.abs(threshold);
@@ -351,7 +349,7 @@ public class Phone {
 		return true;
 	}
 
-	private synchronized String extractText(String kind, Integer rgb, int threshold) {
+	private synchronized String extractText(String kind, int rgb, int threshold) {
 		if (!colourOK(kind, rgb, threshold)) {
 			return "";
 		}
@@ -376,14 +374,14 @@ public class Phone {
 		return null;
 	}
 
-	private Watch textWatch(String text, String kind, Object rgb, int threshold) {
+	private Watch textWatch(String text, String kind, int rgb, int threshold) {
 		if (text == null) {
 			throw new PhoneException("No text given");
 		}
 		Watch w = new Watch();
 		w.m_text = text;
 		w.m_kind = kind;
-		w.m_rgb = rgb instanceof Number ? ((Number) rgb).intValue() : null;
+		w.m_rgb = rgb;
 		w.m_threshold = threshold;
 		return w;
 	}
@@ -403,11 +401,7 @@ public class Phone {
 				if (row == null || row.get("file") == null) {
 					throw new PhoneException("No image header " + id);
 				}
-				File f = new File(row.get("file"));
-				if (!f.isAbsolute()) {
-					f = new File(m_dataDir == null ? new File(".") : m_dataDir, row.get("file"));
-				}
-				ref = ImageIO.read(f);
+				ref = ImageIO.read(new File(m_dataDir, row.get("file")));
 			}
 		} catch (IOException e) {
 			throw new PhoneException("Cannot read the reference image: " + e.getMessage());
@@ -485,11 +479,19 @@ public class Phone {
 	}
 
 	private int[] waitFor(Watch w, long timeoutMs) {
+		return poll(new int[] {1}, id -> w, timeoutMs);
+	}
+
+	/** polls the watches of the ids until one is found: {id, x, y}, or {0, -1, -1} when the time is up */
+	private int[] poll(int[] ids, IntFunction<Watch> watches, long timeoutMs) {
 		long end = System.currentTimeMillis() + Math.max(0, timeoutMs);
 		while (true) {
-			int[] at = find(w);
-			if (at != null) {
-				return new int[] {1, at[0], at[1]};
+			for (int id : ids) {
+				Watch w = watches.apply(id);
+				int[] at = w == null ? null : find(w);
+				if (at != null) {
+					return new int[] {id, at[0], at[1]};
+				}
 			}
 			if (!pause(end)) {
 				return new int[] {0, -1, -1};
@@ -522,22 +524,11 @@ public class Phone {
 		if (ids == null || ids.length == 0) {
 			throw new PhoneException("No watch IDs given");
 		}
-		long end = System.currentTimeMillis() + Math.max(0, timeoutMs);
-		while (true) {
-			for (int id : ids) {
-				Watch w;
-				synchronized (this) {
-					w = m_watches.get(id);
-				}
-				int[] at = w == null ? null : find(w);
-				if (at != null) {
-					return new int[] {id, at[0], at[1]};
-				}
+		return poll(ids, id -> {
+			synchronized (this) {
+				return m_watches.get(id);
 			}
-			if (!pause(end)) {
-				return new int[] {0, -1, -1};
-			}
-		}
+		}, timeoutMs);
 	}
 
 	// ---- hardware
@@ -571,8 +562,7 @@ public class Phone {
 		changed();
 		m_hwState.clear();
 		for (String h : HARDWARE) {
-			String v = m_deviceRow.get("hw." + h);
-			m_hwState.put(h, v != null ? Boolean.parseBoolean(v.trim()) : h.equals("BATTERY") || h.equals("BACKLIGHT"));
+			m_hwState.put(h, h.equals("BATTERY") || h.equals("BACKLIGHT"));
 		}
 		m_watches.clear();
 	}
@@ -730,13 +720,5 @@ public class Phone {
 	private static long lng(Object[] args, int i) {
 		Object o = arg(args, i);
 		return o instanceof Number ? ((Number) o).longValue() : 0;
-	}
-
-	private static int parseInt(String s, int def) {
-		try {
-			return s == null ? def : Integer.parseInt(s.trim());
-		} catch (NumberFormatException e) {
-			return def;
-		}
 	}
 }

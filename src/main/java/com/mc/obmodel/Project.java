@@ -17,10 +17,16 @@ public class Project extends DataObject {
 	}
 
 	public ScriptFolder[] getScriptFolders() {
-		return java.util.Arrays.stream(getChildren(ScriptFolder.class)).filter(f -> f.getInt("scriptFolderID") == 0).toArray(ScriptFolder[]::new);
+		return topFolders(ScriptFolder.class);
 	}
 
 	public TestsuiteFolder[] getTestsuiteFolders() {
-		return java.util.Arrays.stream(getChildren(TestsuiteFolder.class)).filter(f -> f.getInt("testsuiteFolderID") == 0).toArray(TestsuiteFolder[]::new);
+		return topFolders(TestsuiteFolder.class);
+	}
+
+	/** The project's folders of the type that lie in no other folder. */
+	private <T extends DataObject> T[] topFolders(Class<T> type) {
+		T[] folders = getChildren(type);
+		return java.util.Arrays.stream(folders).filter(f -> f.getInt(referenceField(type)) == 0).toArray(n -> java.util.Arrays.copyOf(folders, n));
 	}
 }

@@ -5,6 +5,7 @@ import com.mc.api.script.Script;
 import com.mc.api.script.ScriptReturn;
 import com.mc.api.script.ScriptReturnCode;
 import com.mc.api.script.result.ScriptResult;
+import com.mc.api.util.NameUtils;
 import com.mc.common.Log;
 
 /**
@@ -14,12 +15,7 @@ public abstract class Action {
 
 	/** Loads and instantiates the action class at a slash-separated path through the context class loader. */
 	public static Action get(String slashPath) throws ReflectiveOperationException {
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null) {
-			loader = Action.class.getClassLoader();
-		}
-		Class<? extends Action> actionClass = Class.forName(slashPath.replace('/', '.'), true, loader).asSubclass(Action.class);
-		return actionClass.getDeclaredConstructor().newInstance();
+		return NameUtils.newInstance(slashPath, Action.class);
 	}
 
 	protected abstract ScriptReturnCode run(ActionHelper helper) throws Exception;

@@ -52,7 +52,7 @@ public class GlobalContext {
 		if (projectName == null) {
 			return null;
 		}
-		String projectFolder = NameUtils.toClassName(projectName.toLowerCase());
+		String projectFolder = NameUtils.toProjectFolder(projectName);
 		ProjectClassLoader loader = m_projectLoaders.get(projectFolder);
 		if (loader == null) {
 			File classes = new File(NameUtils.getWorkspaceFolder(m_dataAccess), projectFolder + "/bin/classes");

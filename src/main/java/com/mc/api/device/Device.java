@@ -87,8 +87,10 @@ public class Device {
 				found = candidate;
 			}
 		}
-		for (Object fetched : found == null ? dataAccess.query("Device", "jumperPosition", Integer.toString(mcdID)) : List.of()) {
-			found = (com.mc.obmodel.Device)fetched;
+		if (found == null) {
+			for (Object fetched : dataAccess.query("Device", "jumperPosition", Integer.toString(mcdID))) {
+				found = (com.mc.obmodel.Device)fetched;
+			}
 		}
 		DeviceIF deviceIF = found == null ? null : GlobalContext.getGlobalContext().getEnsembleManager().getDeviceInterface(found);
 		if (deviceIF == null) {

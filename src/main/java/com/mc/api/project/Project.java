@@ -38,7 +38,7 @@ public class Project {
 		com.mc.obmodel.Project[] projects = dataAccess.getTrackingObjects(com.mc.obmodel.Project.class);
 		if (projects != null) {
 			for (com.mc.obmodel.Project project : projects) {
-				if (project.getName() != null && projectFolder.equals(NameUtils.toClassName(project.getName().toLowerCase()))) {
+				if (project.getName() != null && projectFolder.equals(NameUtils.toProjectFolder(project.getName()))) {
 					m_id = project.getID();
 					return;
 				}

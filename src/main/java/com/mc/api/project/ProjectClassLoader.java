@@ -1,9 +1,6 @@
 package com.mc.api.project;
 
-import com.mc.api.common.GlobalContext;
 import com.mc.api.util.NameUtils;
-import com.mc.obmodel.Customer;
-import com.mc.obmodel.DataAccess;
 
 import java.io.File;
 import java.net.MalformedURLException;
@@ -31,11 +28,6 @@ public class ProjectClassLoader extends URLClassLoader {
 
 	/** com/<customer folder>/<project folder>, the package path of the project's classes. */
 	public String getProjectContentPath() {
-		DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
-		Customer customer = dataAccess == null ? null : dataAccess.getCustomer();
-		if (customer == null) {
-			throw new IllegalStateException("No customer: not logged in");
-		}
-		return "com/" + NameUtils.toClassName(customer.getName()).toLowerCase() + "/" + m_projectFolder;
+		return NameUtils.getProjectContentPath(m_projectFolder);
 	}
 }

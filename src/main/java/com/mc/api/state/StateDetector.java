@@ -1,6 +1,7 @@
 package com.mc.api.state;
 
 import com.mc.api.state.exception.StateNotFoundException;
+import com.mc.api.util.NameUtils;
 
 /**
  * Loads user states by their slash-separated class path.
@@ -11,13 +12,8 @@ public class StateDetector {
 		if (slashPath == null) {
 			throw new StateNotFoundException("No state path");
 		}
-		ClassLoader loader = Thread.currentThread().getContextClassLoader();
-		if (loader == null) {
-			loader = StateDetector.class.getClassLoader();
-		}
 		try {
-			Class<? extends State> stateClass = Class.forName(slashPath.replace('/', '.'), true, loader).asSubclass(State.class);
-			return stateClass.getDeclaredConstructor().newInstance();
+			return NameUtils.newInstance(slashPath, State.class);
 		} catch (ReflectiveOperationException | ClassCastException | LinkageError e) {
 			StateNotFoundException notFound = new StateNotFoundException("Cannot load state " + slashPath + ": " + e);
 			notFound.initCause(e);

@@ -26,6 +26,30 @@ public class NameUtils {
 		return className.toString();
 	}
 
+	/** The project's folder in the workspace and the last segment of its package: its name in lower case as a class name. */
+	public static String toProjectFolder(String projectName) {
+		return toClassName(projectName.toLowerCase());
+	}
+
+	/** com/<customer folder>/<project folder>, the package path of a project's classes. */
+	public static String getProjectContentPath(String projectFolder) {
+		DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
+		Customer customer = dataAccess == null ? null : dataAccess.getCustomer();
+		if (customer == null) {
+			throw new IllegalStateException("No customer: not logged in");
+		}
+		return "com/" + toClassName(customer.getName()).toLowerCase() + "/" + projectFolder;
+	}
+
+	/** A new instance of the class at a slash-separated path, loaded through the context class loader. */
+	public static <T> T newInstance(String slashPath, Class<T> type) throws ReflectiveOperationException {
+		ClassLoader loader = Thread.currentThread().getContextClassLoader();
+		if (loader == null) {
+			loader = NameUtils.class.getClassLoader();
+		}
+		return Class.forName(slashPath.replace('/', '.'), true, loader).asSubclass(type).getDeclaredConstructor().newInstance();
+	}
+
 	/**
 	 * com/<customer folder>/<project folder>/<parts of relativePath>/<last part>: a user action or
 	 * state class lives in a package of its own name.
@@ -34,14 +58,7 @@ public class NameUtils {
 		if (projectName == null || relativePath == null) {
 			throw new IllegalArgumentException("No project or path: " + projectName + ", " + relativePath);
 		}
-		DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
-		Customer customer = dataAccess == null ? null : dataAccess.getCustomer();
-		if (customer == null) {
-			throw new IllegalStateException("No customer: not logged in");
-		}
-		StringBuilder path = new StringBuilder("com/");
-		path.append(toClassName(customer.getName()).toLowerCase());
-		path.append('/').append(toClassName(projectName.toLowerCase()));
+		StringBuilder path = new StringBuilder(getProjectContentPath(toProjectFolder(projectName)));
 		String last = null;
 		for (String part : relativePath.split("[/\\\\]")) {
 			if (!part.isEmpty()) {

@@ -18,13 +18,13 @@ public class HelperWaitImage {
 	/** Reads the values from the instance's fields of the same names. */
 	public HelperWaitImage(ResourceInstance resourceInstance) {
 		HashMap<String,String> row = resourceInstance == null ? new HashMap<>() : resourceInstance.getRow();
-		m_imageWidth = number(row.get("imageWidth"));
-		m_imageHeight = number(row.get("imageHeight"));
+		m_imageWidth = HelperWaitText.number(row.get("imageWidth"));
+		m_imageHeight = HelperWaitText.number(row.get("imageHeight"));
 		m_fixedImage = flag(row.get("fixedImage"));
-		m_selectX = number(row.get("selectX"));
-		m_selectY = number(row.get("selectY"));
-		m_selectW = number(row.get("selectW"));
-		m_selectH = number(row.get("selectH"));
+		m_selectX = HelperWaitText.number(row.get("selectX"));
+		m_selectY = HelperWaitText.number(row.get("selectY"));
+		m_selectW = HelperWaitText.number(row.get("selectW"));
+		m_selectH = HelperWaitText.number(row.get("selectH"));
 		m_secondaryDisplay = flag(row.get("secondaryDisplay"));
 	}
 
@@ -58,14 +58,6 @@ public class HelperWaitImage {
 
 	public boolean getSecondaryDisplay() {
 		return m_secondaryDisplay;
-	}
-
-	private static int number(String value) {
-		try {
-			return Integer.parseInt(value.trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 
 	private static boolean flag(String value) {

@@ -39,8 +39,8 @@ public class HelperWaitText {
 		return m_textToWait;
 	}
 
-	/** @return the number, decimal or hex, 0 when it is missing or not a number */
-	private static int number(String value) {
+	/** A resource row's number, decimal or hex (0x.., #..); 0 when it is missing or not a number. */
+	public static int number(String value) {
 		if (value == null) {
 			return 0;
 		}

@@ -1,5 +1,6 @@
 package com.mc.classic.script.editor.dos.model.resources;
 
+import com.mc.classic.script.panel.commands.element.HelperWaitText;
 import com.mc.obmodel.ResourceInstance;
 
 /** A key resource: the keys to send, their key mode, and hold and delay times in milliseconds. */
@@ -18,10 +19,10 @@ public class KeyResource extends Resource {
 	}
 
 	public int getHoldTime() {
-		return intField("holdTime");
+		return HelperWaitText.number(field("holdTime"));
 	}
 
 	public int getDelayTime() {
-		return intField("delayTime");
+		return HelperWaitText.number(field("delayTime"));
 	}
 }

@@ -18,13 +18,4 @@ public abstract class Resource {
 	String field(String name) {
 		return m_resourceInstance == null ? null : m_resourceInstance.getRow().get(name);
 	}
-
-	/** @return the instance's field as a number, 0 when it is missing or not a number */
-	int intField(String name) {
-		try {
-			return Integer.parseInt(field(name).trim());
-		} catch (RuntimeException e) {
-			return 0;
-		}
-	}
 }
