@@ -55,6 +55,8 @@ public class Phone {
 	private final int m_mcd;
 	private final int m_width;
 	private final int m_height;
+	private final boolean m_online;
+	private final boolean m_cleaning;
 
 	private Object m_owner;
 	private String m_ownerName = "";
@@ -97,6 +99,8 @@ public class Phone {
 		m_mcd = Integer.parseInt(deviceRow.get("jumperPosition"));
 		m_width = Integer.parseInt(typeRow.get("screenWidth"));
 		m_height = Integer.parseInt(typeRow.get("screenHeight"));
+		m_online = !"false".equalsIgnoreCase(deviceRow.get("online"));
+		m_cleaning = "true".equalsIgnoreCase(deviceRow.get("cleaning"));
 		resetState();
 	}
 
@@ -173,10 +177,10 @@ public class Phone {
 		if (!licensed) {
 			throw new PhoneException("LICENSE_CHECK_FAILURE");
 		}
-		if ("false".equalsIgnoreCase(m_deviceRow.get("online"))) {
+		if (!m_online) {
 			throw new PhoneException("DEVICE_OFFLINE");
 		}
-		if ("true".equalsIgnoreCase(m_deviceRow.get("cleaning"))) {
+		if (m_cleaning) {
 			throw new PhoneException("DEVICE_IN_USE");
 		}
 		if (m_owner != null && m_owner != session) {
@@ -209,16 +213,14 @@ public class Phone {
 	}
 
 	private synchronized HashMap<String, String> status() {
-		boolean online = !"false".equalsIgnoreCase(m_deviceRow.get("online"));
-		boolean cleaning = "true".equalsIgnoreCase(m_deviceRow.get("cleaning"));
 		HashMap<String, String> s = new HashMap<>();
-		s.put("online", String.valueOf(online));
-		s.put("cleaning", String.valueOf(cleaning));
-		s.put("available", String.valueOf(online && !cleaning && m_owner == null));
+		s.put("online", String.valueOf(m_online));
+		s.put("cleaning", String.valueOf(m_cleaning));
+		s.put("available", String.valueOf(m_online && !m_cleaning && m_owner == null));
 		s.put("owner", m_owner == null ? "" : m_ownerName);
 		s.put("ownerID", String.valueOf(m_owner == null ? 0 : m_ownerID));
 		s.put("queue", String.valueOf(m_waiting.size()));
-		s.put("message", !online ? "Offline" : cleaning ? "Being cleaned" : m_owner == null ? "Available" : "In use by " + m_ownerName);
+		s.put("message", !m_online ? "Offline" : m_cleaning ? "Being cleaned" : m_owner == null ? "Available" : "In use by " + m_ownerName);
 		return s;
 	}
 
