@@ -40,8 +40,8 @@ public class StandIn {
 	}
 
 	/**
-	 * Logs in twice: first with a blank password, answered in the login dialog, then with the
-	 * devices fetched and device 247 locked. The user project lives in a temporary workspace.
+	 * Logs in with a blank password, answered in the login dialog, with the devices fetched and
+	 * device 247 locked. The user project lives in a temporary workspace.
 	 */
 	public static synchronized void login() throws Exception {
 		if (s_dialogTitle != null) {
@@ -56,9 +56,8 @@ public class StandIn {
 		Thread answer = new Thread(StandIn::answerDialogs);
 		answer.setDaemon(true);
 		answer.start();
-		DeviceAPI.initialize();
-		answer.interrupt();
 		DeviceAPI.initialize(true, "tests", new int[] {MCD});
+		answer.interrupt();
 	}
 
 	private static void copyProject(String folder, Path workspace) throws IOException {

@@ -52,6 +52,10 @@ public class ScriptAPIObm {
 					openScriptRequest.setScriptsetID(scriptID);
 					OpenScriptResponse openScriptResponse = OpenScriptResponse.factory(openScriptRequest.sendSync(dataAccess.getDataNetwork(), 20));
 					
+					if (openScriptResponse == null) {
+						retVal.setErrorMessage("No response from access server for opening the script");
+						return retVal;
+					}
 					if (!openScriptResponse.getSuccess()) {
 						retVal.setSuccess(false);
 						retVal.setErrorMessage(openScriptResponse.getFailureMessage());
@@ -157,7 +161,7 @@ public class ScriptAPIObm {
 				scripts.add(wrapper);
 			}
 			for (TestsuiteFolder aFolder : folder.getTestsuiteFolders()) {
-				if (!traversedObjects.contains(aFolder)) scripts.addAll(getScriptsRecurseClient(new HashSet<>(), aFolder, path+aFolder.getName()+"\\", isMonitor, isTestsuite, isRecordPlayback));
+				if (!traversedObjects.contains(aFolder)) scripts.addAll(getScriptsRecurseClient(traversedObjects, aFolder, path+aFolder.getName()+"\\", isMonitor, isTestsuite, isRecordPlayback));
 			}
 		} 
 		return(scripts);
@@ -195,7 +199,7 @@ public class ScriptAPIObm {
 						if (CommonServiceUtils.loadInitialData(dataAccess, args[1], args[2], false, true, false)) {
 							return(openScript(dataAccess, scriptID));
 						} else {
-							ListScriptsReturn retVal = new ListScriptsReturn();
+							OpenScriptReturn retVal = new OpenScriptReturn();
 							retVal.setSuccess(false);
 							retVal.setErrorMessage("Could not login with user ["+args[1]+"]");
 							return(retVal);

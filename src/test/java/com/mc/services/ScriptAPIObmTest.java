@@ -49,7 +49,7 @@ public class ScriptAPIObmTest {
 		ListScriptsReturn list = (ListScriptsReturn)ScriptAPIObm.main(new String[] {"listScripts", StandIn.USER, "wrong"});
 		assertFalse(list.isSuccess());
 		assertEquals("Could not login with user [" + StandIn.USER + "]", list.getErrorMessage());
-		assertFalse(((ListScriptsReturn)ScriptAPIObm.main(new String[] {"openScript", StandIn.USER, "wrong", "30"})).isSuccess());
+		assertFalse(((OpenScriptReturn)ScriptAPIObm.main(new String[] {"openScript", StandIn.USER, "wrong", "30"})).isSuccess());
 	}
 
 	@Test

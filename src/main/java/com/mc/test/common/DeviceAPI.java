@@ -421,7 +421,7 @@ public class DeviceAPI
         boolean loadSuccess = dataAccess.loadInitialData(loginRequest, true);
         if (!loadSuccess)
         {
-            if (s_username == null && s_password == null && !StringUtils.isBlank(com.mc.common.Config.get("access.encPassword", "")))
+            if (!StringUtils.isBlank(com.mc.common.Config.get("access.encPassword", ""))) // The login dialog opens only without a stored password
             {
                 throw new InitialDataLoadException("Network Error: Could not load initial device data.");
             }
@@ -432,7 +432,7 @@ public class DeviceAPI
 
             dataAccess.shutdown();
             launchLoginDialog();
-            initialize(); // Retry with the credentials from the login dialog
+            initialize(fetchDevices, testName, mcdIDs); // Retry with the credentials from the login dialog
             return;
         }
 
@@ -487,7 +487,8 @@ public class DeviceAPI
                 {
                     try
                     {
-                        deviceDataLoaded.wait();
+                        if (!deviceDataLoaded.get())
+                            deviceDataLoaded.wait();
                     }
                     catch (InterruptedException e)
                     {
@@ -851,16 +852,16 @@ public class DeviceAPI
 
     private static synchronized String[] resolveResourcePath(String resourcePath)
     {
-        String[] retVal = {"", ""};
+        String[] retVal = {"", "", ""};
 
         String[] split = resourcePath.split("/");
-        if (split.length > 1)
+        if (split.length > 2)
         {
             retVal = split;
         }
         else
         {
-            retVal[1] = split[0];
+            System.arraycopy(split, 0, retVal, 3 - split.length, split.length);
         }
 
         return retVal;
@@ -956,6 +957,10 @@ public class DeviceAPI
                 ImageIO.write(bufferedImage, "png", file);
             }
         }
+        catch (IOException ex)
+        {
+            throw ex;
+        }
         catch (Exception ex)
         {
             ex.printStackTrace();
@@ -999,9 +1004,9 @@ public class DeviceAPI
         if (StaticCustomerModel.isABBYYAvailable())
         {
             if (threshold > 4000)
-                return new TextBackgroundHelper(getColor(helper.getTextForeground()), threshold - 4000);
+                return new TextBackgroundHelper(getColor(helper.getTextBackground()), threshold - 4000);
             else if (threshold > 3000)
-                return new TextForegroundHelper(getColor(helper.getTextBackground()), threshold - 3000);
+                return new TextForegroundHelper(getColor(helper.getTextForeground()), threshold - 3000);
             else if (threshold > 2000)
                 return new TextAdjustContrastHelper(getColor(helper.getTextForeground()), threshold - 2000);
             else
@@ -1131,7 +1136,7 @@ public class DeviceAPI
         imageHelper.setRegion(X, Y, width, height);
         try
         {
-            WaitMatch waitMatch = deviceInterface.waitImage(imageHelper, (long)timeoutInSeconds*1000);
+            WaitMatch waitMatch = deviceInterface.waitImage(imageHelper, (long)(timeoutInSeconds*1000));
 
             setResultParameters("WaitImage", deviceInterface, mcdID);
             if(waitMatch != null && waitMatch.isMatched())
@@ -1160,7 +1165,7 @@ public class DeviceAPI
         WaitMatch match = null;
         try
         {
-            match = deviceInterface.waitImage(imageHelper, (long)timeoutInSeconds*1000);
+            match = deviceInterface.waitImage(imageHelper, (long)(timeoutInSeconds*1000));
         }
         catch(Exception e)
         {
@@ -1428,7 +1433,7 @@ public class DeviceAPI
         WaitMatch waitMatch = null;
         try
         {
-            waitMatch = deviceInterface.waitText(text, (long)timeoutInSeconds*1000, (com.mc.api.device.helper.TextHelper)currentHelper);
+            waitMatch = deviceInterface.waitText(text, (long)(timeoutInSeconds*1000), (com.mc.api.device.helper.TextHelper)currentHelper);
             setResultParameters("FindTextAndTouch", deviceInterface, mcdID);
 
             rc = (waitMatch != null && waitMatch.isMatched());
@@ -1552,7 +1557,7 @@ public class DeviceAPI
             WaitMatch waitMatch = null;
             try
             {
-                waitMatch = deviceInterface.waitText(text, (long)timeoutInSeconds*1000, (com.mc.api.device.helper.TextHelper)currentHelper);
+                waitMatch = deviceInterface.waitText(text, (long)(timeoutInSeconds*1000), (com.mc.api.device.helper.TextHelper)currentHelper);
                 setResultParameters("WaitText", deviceInterface, mcdID);
             }
             catch (Exception e)
@@ -1841,7 +1846,7 @@ public class DeviceAPI
             WatchMatch matchs[] = null;
             try
             {
-                WatchResult result = deviceInterface.waitEvent(watchIDs, (long)timeoutInSeconds*1000);
+                WatchResult result = deviceInterface.waitEvent(watchIDs, (long)(timeoutInSeconds*1000));
                 matchs = result.getMatches();
             }
             catch (Exception e)
@@ -2348,7 +2353,8 @@ public class DeviceAPI
                     devices[i]=scriptDevices[i].getDevice();
                 }
             }
-            devices[i]=scriptDevices[i].getDevice();
+            if (deviceSlotAssignment == null)
+                devices[i]=scriptDevices[i].getDevice();
         }
         ScriptResultRecorder resultRec = new ScriptResultRecorder(script, devices, ensembleManager, false)
         {
@@ -2899,7 +2905,7 @@ public class DeviceAPI
 				}
 
 			});
-			stateHelper.setTimeout((long)timeoutInSeconds*1000);
+			stateHelper.setTimeout((long)(timeoutInSeconds*1000));
 			
 			IScriptContext scriptContext = Script.getCurrentContext(deviceInterface);
 			ScriptResult result = scriptContext.getScriptResult();
@@ -2980,7 +2986,18 @@ public class DeviceAPI
 
             for (i = 0; i < mcdIDs.length; i++)
             {
-                status = tryLockDevice(mcdIDs[i]);
+                try
+                {
+                    status = tryLockDevice(mcdIDs[i]);
+                }
+                catch (DeviceNotFoundException | LicenseCheckException e)
+                {
+                    for (int j = 0; j < i; j++)
+                    {
+                        unlockDevice(mcdIDs[j]);
+                    }
+                    throw e;
+                }
 
                 if (!status)
                 {
@@ -3324,6 +3341,10 @@ public class DeviceAPI
                     }
                 }
             }
+            catch (BREWApplicationException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 Log.error(e);
@@ -3445,6 +3466,10 @@ public class DeviceAPI
                     }
                 }
             }
+            catch (BREWApplicationException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 Log.error(e);
@@ -3538,6 +3563,10 @@ public class DeviceAPI
                     }
                 }
             }
+            catch (BREWApplicationException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 Log.error(e);
@@ -3607,6 +3636,10 @@ public class DeviceAPI
                         throw new BREWApplicationException(response.getFailureMessage());
                     }
                 }
+            }
+            catch (BREWApplicationException e)
+            {
+                throw e;
             }
             catch (Exception e)
             {
@@ -3694,6 +3727,10 @@ public class DeviceAPI
                 }
             }
 
+            catch (BREWApplicationException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                Log.error(e);
@@ -3780,6 +3817,10 @@ public class DeviceAPI
                 }
             }
 
+            catch (BREWApplicationException e)
+            {
+                throw e;
+            }
             catch (Exception e)
             {
                 Log.error(e);
@@ -3838,39 +3879,39 @@ public class DeviceAPI
         }
 
         // Get the compressed data from the device in a zip input stream
-        ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(applicationData));
-        String canonicalDir = applicationDir.getCanonicalPath() + File.separator;
-
-        // Write the uncompressed BREW application data to the directory specified
-        ZipEntry zipEntry;
-        while ((zipEntry = zipInputStream.getNextEntry()) != null)
+        try (ZipInputStream zipInputStream = new ZipInputStream(new ByteArrayInputStream(applicationData)))
         {
-            byte data[] = new byte[TRANSFER_BUFFER];
-            File outputFile = new File(applicationDir.getAbsolutePath() + File.separator + zipEntry.getName());
+            String canonicalDir = applicationDir.getCanonicalPath() + File.separator;
 
-            // Skip entries that would be written outside the target directory
-            if (!outputFile.getCanonicalPath().startsWith(canonicalDir))
+            // Write the uncompressed BREW application data to the directory specified
+            ZipEntry zipEntry;
+            while ((zipEntry = zipInputStream.getNextEntry()) != null)
             {
-                continue;
+                byte data[] = new byte[TRANSFER_BUFFER];
+                File outputFile = new File(applicationDir.getAbsolutePath() + File.separator + zipEntry.getName());
+
+                // Skip entries that would be written outside the target directory
+                if (!outputFile.getCanonicalPath().startsWith(canonicalDir))
+                {
+                    continue;
+                }
+
+                // Create the directory structure if it does not exist
+                outputFile.getParentFile().mkdirs();
+
+                // Write the BREW application files to the selected directory
+                FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
+                try (BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, TRANSFER_BUFFER))
+                {
+                    int count;
+                    while ((count = zipInputStream.read(data, 0, TRANSFER_BUFFER)) != -1)
+                    {
+                        bufferedOutputStream.write(data, 0, count);
+                    }
+                    bufferedOutputStream.flush();
+                }
             }
-
-            // Create the directory structure if it does not exist
-            outputFile.getParentFile().mkdirs();
-
-            // Write the BREW application files to the selected directory
-            FileOutputStream fileOutputStream = new FileOutputStream(outputFile);
-            BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(fileOutputStream, TRANSFER_BUFFER);
-            int count;
-            while ((count = zipInputStream.read(data, 0, TRANSFER_BUFFER)) != -1)
-            {
-                bufferedOutputStream.write(data, 0, count);
-            }
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
-       }
-
-        // BREW application was uncompressed successfully
-        zipInputStream.close();
+        }
     }
 
     /**

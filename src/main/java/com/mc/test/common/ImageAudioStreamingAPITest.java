@@ -15,7 +15,7 @@ public class ImageAudioStreamingAPITest {
 
 	        myImageListener = new ImageListener();
 	        myAudioListener = new AudioListener();
-	        int[] mcdIDs = {247};
+	        int[] mcdIDs = {mcdID};
 	        DeviceAPI.initialize(false, "test", mcdIDs);
 	        DeviceAPI.addImageListener(mcdID, myImageListener);
 	        DeviceAPI.addAudioListener(mcdID, myAudioListener);

@@ -57,6 +57,7 @@ public class VariableHelperAPI {
 			project.initialize();
 		} catch (Exception e) {
 			Log.error(e);
+			return -1;
 		}
 
 		int result = addProjectVariable(variable, value, project);
@@ -163,11 +164,9 @@ public class VariableHelperAPI {
 		}
 		ConcurrentHashMap<String, String> variableMap = null;
 		if (s_projectVariableList.get(project) == null) {
-			variableMap = new ConcurrentHashMap<>();
-			s_projectVariableList.put(project, variableMap);
-		} else {
-			variableMap = s_projectVariableList.get(project);
+			s_projectVariableList.putIfAbsent(project, new ConcurrentHashMap<>());
 		}
+		variableMap = s_projectVariableList.get(project);
 
 		variableMap.put(variable, value);
 		return 1;

@@ -18,6 +18,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 
 import javax.imageio.ImageIO;
@@ -75,8 +76,12 @@ public class DeviceScreenTest extends OnDevice {
 		int[][] data = DeviceAPI.getImageData(file.getPath() + ".png");
 		assertEquals(220, data.length);
 		assertArrayEquals(pixels(snapshot, 0, 0, 176, 220)[8], data[8]);
-		DeviceAPI.saveSnapshotToPNG(MCD, "");
-		assertFalse(new File(".png").exists());
+		try {
+			DeviceAPI.saveSnapshotToPNG(MCD, "");
+			fail("saved without a file path");
+		} catch (IOException e) {
+			assertFalse(new File(".png").exists());
+		}
 	}
 
 	@Test

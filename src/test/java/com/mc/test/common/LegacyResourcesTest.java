@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.mc.api.common.GlobalContext;
 import com.mc.api.device.helper.TextHelper;
+import com.mc.common.util.product.StaticCustomerModel;
+import com.mc.obmodel.DataAccess;
 
 import org.junit.Test;
 
@@ -19,7 +22,8 @@ public class LegacyResourcesTest extends OnDevice {
 	public void keyResourcesSendTheirKeys() throws Exception {
 		assertEquals("Success", DeviceAPI.executeLegacyAction(MCD, "Phone/Keys/Dial 12"));
 		DeviceAPI.sendKeys(MCD, "Phone/Keys/Dial 12");
-		assertEquals("Menu\nMessages\nCalculator1212", DeviceAPI.extractText(MCD, (TextHelper)null));
+		DeviceAPI.sendKeys(MCD, "Keys/Dial 3");
+		assertEquals("Menu\nMessages\nCalculator12123", DeviceAPI.extractText(MCD, (TextHelper)null));
 		assertEquals("Failure", DeviceAPI.executeLegacyAction(MCD, "Phone/Keys/Missing"));
 	}
 
@@ -36,5 +40,19 @@ public class LegacyResourcesTest extends OnDevice {
 		assertFalse(DeviceAPI.waitForImage(MCD, "Phone/Screens/Menu title", 1));
 		assertFalse(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Calculator shown", 1));
 		assertFalse(DeviceAPI.waitForStateLegacy(MCD, "Phone/Screens/Missing", 1));
+	}
+
+	@Test
+	public void withTheOcrEngineTextResourcesKeepTheirColours() {
+		DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
+		dataAccess.getCustomer().getRow().put("abbyyAvailable", "true");
+		StaticCustomerModel.initialize(dataAccess);
+		try {
+			assertEquals("Menu\nMessages\nCalculator", DeviceAPI.extractText(MCD, "Phone/Screens/Black text"));
+			assertEquals("Menu\nMessages\nCalculator", DeviceAPI.extractText(MCD, "Phone/Screens/Text on white"));
+		} finally {
+			dataAccess.getCustomer().getRow().put("abbyyAvailable", "false");
+			StaticCustomerModel.initialize(dataAccess);
+		}
 	}
 }
