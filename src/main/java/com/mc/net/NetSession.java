@@ -16,6 +16,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLParameters;
+import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 /**
@@ -36,9 +38,21 @@ public class NetSession {
 
 	public NetSession(String host, int port, boolean ssl) throws IOException {
 		m_socket = ssl ? SSLSocketFactory.getDefault().createSocket(host, port) : new Socket(host, port);
-		m_out = new ObjectOutputStream(m_socket.getOutputStream());
-		m_out.flush();
-		ObjectInputStream in = new ObjectInputStream(m_socket.getInputStream());
+		ObjectInputStream in;
+		try {
+			if (ssl) {
+				// the server's certificate must name the host that was asked for
+				SSLParameters parameters = ((SSLSocket)m_socket).getSSLParameters();
+				parameters.setEndpointIdentificationAlgorithm("HTTPS");
+				((SSLSocket)m_socket).setSSLParameters(parameters);
+			}
+			m_out = new ObjectOutputStream(m_socket.getOutputStream());
+			m_out.flush();
+			in = new ObjectInputStream(m_socket.getInputStream());
+		} catch (IOException e) {
+			m_socket.close();
+			throw e;
+		}
 		Thread reader = new Thread(() -> read(in), "net-reader");
 		reader.setDaemon(true);
 		reader.start();

@@ -171,6 +171,7 @@ public class DataAccess {
 		}
 	}
 
+	/** Stores the rows changed since beginTransaction; throws when the server does not store them all. */
 	public void commit() {
 		List<HashMap<String,String>> rows = new ArrayList<>();
 		synchronized (this) {
@@ -182,7 +183,9 @@ public class DataAccess {
 			}
 			m_transaction = null;
 		}
-		store(rows);
+		if (store(rows).size() < rows.size()) {
+			throw new IllegalStateException("The access server did not store the changes");
+		}
 	}
 
 	public void shutdown() {

@@ -275,27 +275,27 @@ public class Device {
 				helper.getColorThreshold(), helper.getPixelThreshold()};
 	}
 
-	public void addImageListener(DeviceImageListener listener) throws DeviceExecutionException {
+	public synchronized void addImageListener(DeviceImageListener listener) throws DeviceExecutionException {
 		if (m_imageListeners.isEmpty()) {
 			run("Start image stream", 0, "stream", "image", true);
 		}
 		m_imageListeners.add(listener);
 	}
 
-	public void removeImageListener(DeviceImageListener listener) {
+	public synchronized void removeImageListener(DeviceImageListener listener) {
 		if (m_imageListeners.remove(listener) && m_imageListeners.isEmpty()) {
 			send("Stop image stream", 0, "stream", "image", false);
 		}
 	}
 
-	public void addAudioListener(DeviceAudioListener listener) throws DeviceExecutionException {
+	public synchronized void addAudioListener(DeviceAudioListener listener) throws DeviceExecutionException {
 		if (m_audioListeners.isEmpty()) {
 			run("Start audio stream", 0, "stream", "audio", true);
 		}
 		m_audioListeners.add(listener);
 	}
 
-	public void removeAudioListener(DeviceAudioListener listener) {
+	public synchronized void removeAudioListener(DeviceAudioListener listener) {
 		if (m_audioListeners.remove(listener) && m_audioListeners.isEmpty()) {
 			send("Stop audio stream", 0, "stream", "audio", false);
 		}

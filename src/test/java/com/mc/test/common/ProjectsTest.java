@@ -5,6 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.mc.api.common.GlobalContext;
+import com.mc.common.services.utils.CommonServiceUtils;
+import com.mc.obmodel.DataAccess;
+import com.mc.obmodel.TestResult;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -56,5 +63,16 @@ public class ProjectsTest extends OnDevice {
 		DeviceAPI.executeAction(MCD, "Add");
 		String url = VariableHelperAPI.saveAllResults(MCD);
 		assertTrue(url, url.matches("http://127\\.0\\.0\\.1/testcycles/result/\\d+\\?user=1"));
+	}
+
+	@Test(expected = IllegalStateException.class)
+	public void aCommitThatTheServerDoesNotStoreFails() throws Exception {
+		DataAccess dataAccess = new DataAccess("127.0.0.1", StandIn.start().getPort(), null, null, null, false);
+		assertTrue(CommonServiceUtils.loadInitialData(dataAccess, StandIn.USER, StandIn.PASSWORD, false, false, false));
+		TestResult result = (TestResult)dataAccess.store(List.of(new HashMap<>(Map.of("class", "TestResult")))).get(0);
+		dataAccess.beginTransaction("Set Project");
+		result.setProjectID(10);
+		dataAccess.shutdown();
+		dataAccess.commit();
 	}
 }

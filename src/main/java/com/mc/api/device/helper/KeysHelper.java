@@ -30,6 +30,10 @@ public class KeysHelper {
 		return m_touchXOffset;
 	}
 
+	public void setTouchXOffset(int offset) {
+		m_touchXOffset = offset;
+	}
+
 	public int getTouchYOffset() {
 		return m_touchYOffset;
 	}
