@@ -14,7 +14,7 @@ import org.junit.Test;
 import stubs.OnDevice;
 import stubs.StandIn;
 
-/** Key, image and text resources of the library "Phone" used through DeviceAPI on device 247. */
+/** Key, image and text resources, most of the library "Phone", used through DeviceAPI on device 247. */
 public class LegacyResourcesTest extends OnDevice {
 	private static final int MCD = StandIn.MCD;
 
