@@ -38,7 +38,7 @@ public class ImageUtil {
 	/**
 	 * @return the image turned by 90 degrees counterclockwise
 	 */
-	public static BufferedImage roateImageCounterclockwise(BufferedImage image) {
+	public static BufferedImage rotateImageCounterclockwise(BufferedImage image) {
 		int width = image.getWidth();
 		int height = image.getHeight();
 		int type = image.getType() == BufferedImage.TYPE_CUSTOM ? BufferedImage.TYPE_INT_ARGB : image.getType();

@@ -180,7 +180,7 @@ public class DeviceAPI
     private static String s_projectName;
     private static ProjectClassLoader s_projectLoader;
     private static Project s_project;
-    private static int m_commandPosition = 0;
+    private static int s_commandPosition = 0;
 
     // Login credentials; the password is kept encrypted
     private static String s_username = null;
@@ -499,8 +499,8 @@ public class DeviceAPI
             }
 
             // Sync all devices
-            Device[] table = dataAccess.getTrackingObjects(Device.class);
-            for (Device device : table)
+            Device[] devices = dataAccess.getTrackingObjects(Device.class);
+            for (Device device : devices)
             {
                 try
                 {
@@ -527,7 +527,7 @@ public class DeviceAPI
 
     public static String ExtractTextToVariable(int mcd)
     {
-    	boolean flag = false;
+    	boolean usesDefaultHelper = false;
         ExtractTextHelper extractText = ExtractTextHelperAPI.getExtractTextHelper(mcd);
         Object textHelper = TextHelperAPI.getTextHelper(mcd);
  
@@ -537,7 +537,7 @@ public class DeviceAPI
         }
         if (textHelper == null) {
 			textHelper = new TextForegroundHelper(Color.BLACK, 0);
-			flag = true;
+			usesDefaultHelper = true;
 		}
         
         try
@@ -565,7 +565,7 @@ public class DeviceAPI
             {
                 VariableHelperAPI.setActionParameter(extractText.getVariable(), resultText);
             }
-            if (flag) {
+            if (usesDefaultHelper) {
             	TextHelperAPI.removeTextHelper(mcd);
             }
             
@@ -676,13 +676,13 @@ public class DeviceAPI
     {
         com.mc.api.device.Device deviceInterface = getDevice(mcdID);
 
-        boolean flag = false;
+        boolean usesDefaultHelper = false;
 
         // Use the default helper if no customized helper is created.
         if (keysHelper == null)
         {
             keysHelper = KeysHelperAPI.getKeysHelper(mcdID);
-            flag = true;
+            usesDefaultHelper = true;
         }
         if (keysHelper == null)
         {
@@ -717,7 +717,7 @@ public class DeviceAPI
             }
         }
 
-        if (flag)
+        if (usesDefaultHelper)
         {
             KeysHelperAPI.removeKeysHelper(mcdID);
         }
@@ -768,8 +768,8 @@ public class DeviceAPI
                 ScriptResultStep step = result.getChildSteps().get(result.getChildSteps().size() - 1);
                 if (step != null)
                 {
-                    step.setPosition(new XYPosition(0, m_commandPosition));
-                    m_commandPosition++;
+                    step.setPosition(new XYPosition(0, s_commandPosition));
+                    s_commandPosition++;
                     result.setReturn(new ScriptReturn(scriptContext, step.getScriptReturnCode(), step.getScriptReturnCode().toString()));
                     result.setScriptReturnCode(step.getScriptReturnCode());
                     step.setStepPath(commandName);
@@ -916,7 +916,7 @@ public class DeviceAPI
                     // These devices deliver a rotated image while the flip is open
                     if (deviceInterface.getHardwareState(HardwareHelper.HardwareCommand.FLIP).getState())
                     {
-                        image = ImageUtil.roateImageCounterclockwise(image);
+                        image = ImageUtil.rotateImageCounterclockwise(image);
                     }
                 }
             }
@@ -1056,11 +1056,11 @@ public class DeviceAPI
     public static boolean waitForImage(int mcdID, int[][] imageData, double timeoutInSeconds, com.mc.api.device.helper.ImageHelper imageHelper) throws DeviceNotFoundException
     {
         boolean rc = false;
-        boolean flag = false;
+        boolean usesDefaultHelper = false;
         if (imageHelper == null)
         {
             imageHelper = ImageHelperAPI.getImageHelper(mcdID);
-            flag = true;
+            usesDefaultHelper = true;
         }
 
         if (imageHelper == null && imageData != null)
@@ -1081,7 +1081,7 @@ public class DeviceAPI
                 }
             }
 
-            if (flag)
+            if (usesDefaultHelper)
             {
                 ImageHelperAPI.removeImageHelper(mcdID);
             }
@@ -1283,14 +1283,14 @@ public class DeviceAPI
         Object currentHelper = textHelper;
         boolean rc = false;
 
-        boolean flag = false;
+        boolean usesDefaultHelper = false;
         com.mc.api.device.Device deviceInterface = getDevice(mcdID);
         DeviceIF deviceIF = getDeviceIF(deviceInterface);
         // If no textHelper is created, get a default one.
         if (currentHelper == null)
         {
             currentHelper = TextHelperAPI.getTextHelper(mcdID);
-            flag = true;
+            usesDefaultHelper = true;
         }
 
 	     /*
@@ -1375,55 +1375,55 @@ public class DeviceAPI
         }
         else if (currentHelper instanceof TextUseResourceHelper)
         {
-            TextUseResourceHelper helper2 = (TextUseResourceHelper)currentHelper;
-            if (helper2.isUseBackground())
+            TextUseResourceHelper resourceHelper = (TextUseResourceHelper)currentHelper;
+            if (resourceHelper.isUseBackground())
             {
-                TextBackgroundHelper backGroundhelper = new TextBackgroundHelper(helper2.getColor(), helper2.getThreshold());
-                backGroundhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                TextBackgroundHelper backGroundhelper = new TextBackgroundHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                backGroundhelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                 //Set canvas region if isUseCanvasRegion set true.
-                if (helper2.isUseCanvasRegion())
+                if (resourceHelper.isUseCanvasRegion())
                 {
-                    backGroundhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                    backGroundhelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                 }
                 currentHelper = backGroundhelper;
             }
-            else if (helper2.isUseBlackWhite())
+            else if (resourceHelper.isUseBlackWhite())
             {
-                TextBlackWhiteHelper bwhelper = new TextBlackWhiteHelper(helper2.getColor(), helper2.getThreshold());
-                bwhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                TextBlackWhiteHelper bwhelper = new TextBlackWhiteHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                bwhelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                 //Set canvas region if isUseCanvasRegion set true.
-                if (helper2.isUseCanvasRegion())
+                if (resourceHelper.isUseCanvasRegion())
                 {
-                    bwhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                    bwhelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                 }
                 currentHelper = bwhelper;
             }
-            else if (helper2.isUseContrast())
+            else if (resourceHelper.isUseContrast())
             {
-                TextAdjustContrastHelper adjustContrasthelper = new TextAdjustContrastHelper(helper2.getColor(), helper2.getThreshold());
-                adjustContrasthelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                TextAdjustContrastHelper adjustContrasthelper = new TextAdjustContrastHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                adjustContrasthelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                 //Set canvas region if isUseCanvasRegion set true.
-                if (helper2.isUseCanvasRegion())
+                if (resourceHelper.isUseCanvasRegion())
                 {
-                    adjustContrasthelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                    adjustContrasthelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                 }
                 currentHelper = adjustContrasthelper;
             }
-            else if (helper2.isUseForeground())
+            else if (resourceHelper.isUseForeground())
             {
-                TextForegroundHelper fwhelper = new TextForegroundHelper(helper2.getColor(), helper2.getThreshold());
-                fwhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                TextForegroundHelper foregroundHelper = new TextForegroundHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                foregroundHelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                 //Set canvas region if isUseCanvasRegion set true.
-                if (helper2.isUseCanvasRegion())
+                if (resourceHelper.isUseCanvasRegion())
                 {
-                    fwhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                    foregroundHelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                 }
 
-                currentHelper = fwhelper;
+                currentHelper = foregroundHelper;
             }
 
         }
@@ -1463,7 +1463,7 @@ public class DeviceAPI
             Log.error(e);
         }
 
-        if (flag)
+        if (usesDefaultHelper)
         {
             TextHelperAPI.removeTextHelper(mcdID);
         }
@@ -1476,14 +1476,14 @@ public class DeviceAPI
         Object currentHelper = textHelper;
         boolean rc = false;
 
-        boolean flag = false;
+        boolean usesDefaultHelper = false;
         com.mc.api.device.Device deviceInterface = getDevice(mcdID);
 
         // If no textHelper is created, get a default one.
         if (currentHelper == null)
         {
             currentHelper = TextHelperAPI.getTextHelper(mcdID);
-            flag = true;
+            usesDefaultHelper = true;
         }
 
         // Use the default helper if no customized helper is created.
@@ -1501,55 +1501,55 @@ public class DeviceAPI
         {
             if (currentHelper instanceof TextUseResourceHelper)
             {
-                TextUseResourceHelper helper2 = (TextUseResourceHelper)currentHelper;
-                if (helper2.isUseBackground())
+                TextUseResourceHelper resourceHelper = (TextUseResourceHelper)currentHelper;
+                if (resourceHelper.isUseBackground())
                 {
-                    TextBackgroundHelper backGroundhelper = new TextBackgroundHelper(helper2.getColor(), helper2.getThreshold());
-                    backGroundhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                    TextBackgroundHelper backGroundhelper = new TextBackgroundHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                    backGroundhelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                     //Set canvas region if isUseCanvasRegion set true.
-                    if (helper2.isUseCanvasRegion())
+                    if (resourceHelper.isUseCanvasRegion())
                     {
-                        backGroundhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                        backGroundhelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                     }
                     currentHelper = backGroundhelper;
                 }
-                else if (helper2.isUseBlackWhite())
+                else if (resourceHelper.isUseBlackWhite())
                 {
-                    TextBlackWhiteHelper bwhelper = new TextBlackWhiteHelper(helper2.getColor(), helper2.getThreshold());
-                    bwhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                    TextBlackWhiteHelper bwhelper = new TextBlackWhiteHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                    bwhelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                     //Set canvas region if isUseCanvasRegion set true.
-                    if (helper2.isUseCanvasRegion())
+                    if (resourceHelper.isUseCanvasRegion())
                     {
-                        bwhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                        bwhelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                     }
                     currentHelper = bwhelper;
                 }
-                else if (helper2.isUseContrast())
+                else if (resourceHelper.isUseContrast())
                 {
-                    TextAdjustContrastHelper adjustContrasthelper = new TextAdjustContrastHelper(helper2.getColor(), helper2.getThreshold());
-                    adjustContrasthelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                    TextAdjustContrastHelper adjustContrasthelper = new TextAdjustContrastHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                    adjustContrasthelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                     //Set canvas region if isUseCanvasRegion set true.
-                    if (helper2.isUseCanvasRegion())
+                    if (resourceHelper.isUseCanvasRegion())
                     {
-                        adjustContrasthelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                        adjustContrasthelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                     }
                     currentHelper = adjustContrasthelper;
                 }
-                else if (helper2.isUseForeground())
+                else if (resourceHelper.isUseForeground())
                 {
-                    TextForegroundHelper fwhelper = new TextForegroundHelper(helper2.getColor(), helper2.getThreshold());
-                    fwhelper.setTextToWatchLanguage(helper2.getTextToWatchLanguage());
+                    TextForegroundHelper foregroundHelper = new TextForegroundHelper(resourceHelper.getColor(), resourceHelper.getThreshold());
+                    foregroundHelper.setTextToWatchLanguage(resourceHelper.getTextToWatchLanguage());
 
                     //Set canvas region if isUseCanvasRegion set true.
-                    if (helper2.isUseCanvasRegion())
+                    if (resourceHelper.isUseCanvasRegion())
                     {
-                        fwhelper.setCanvasRegion(helper2.getCanvasX(), helper2.getCanvasY(), helper2.getCanvasWidth(), helper2.getCanvasHeight());
+                        foregroundHelper.setCanvasRegion(resourceHelper.getCanvasX(), resourceHelper.getCanvasY(), resourceHelper.getCanvasWidth(), resourceHelper.getCanvasHeight());
                     }
 
-                    currentHelper = fwhelper;
+                    currentHelper = foregroundHelper;
                 }
 
             }
@@ -1568,7 +1568,7 @@ public class DeviceAPI
             rc = (waitMatch != null && waitMatch.isMatched());
         }
 
-        if (flag)
+        if (usesDefaultHelper)
         {
             TextHelperAPI.removeTextHelper(mcdID);
         }
@@ -1843,22 +1843,22 @@ public class DeviceAPI
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
         if (watchIDs != null)
         {
-            WatchMatch matchs[] = null;
+            WatchMatch matches[] = null;
             try
             {
                 WatchResult result = deviceInterface.waitEvent(watchIDs, (long)(timeoutInSeconds*1000));
-                matchs = result.getMatches();
+                matches = result.getMatches();
             }
             catch (Exception e)
             {
                 Log.error(e);
             }
 
-            if (matchs != null && matchs.length > 0)
+            if (matches != null && matches.length > 0)
             {
-                if (matchs[0].isMatched())
+                if (matches[0].isMatched())
                 {
-                    return matchs[0].getWatchID();
+                    return matches[0].getWatchID();
                 }
             }
         }
@@ -2162,14 +2162,14 @@ public class DeviceAPI
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
         String text = null;
        
-        boolean flag = false;
+        boolean usesDefaultHelper = false;
         
         // If no textHelper is created, get a default one.
         if (currentHelper == null)
         {
         	Log.info("DeviceAPI->extractText(), get textHelper from TextHelperAPI.");
             currentHelper = TextHelperAPI.getTextHelper(mcdID);
-            flag = true;
+            usesDefaultHelper = true;
         }
         // Use the default helper if no customized helper is created.
         if (currentHelper == null)
@@ -2195,7 +2195,7 @@ public class DeviceAPI
             }
         }
         
-        if (flag) {
+        if (usesDefaultHelper) {
         	TextHelperAPI.removeTextHelper(mcdID);
         }
         
@@ -2224,13 +2224,13 @@ public class DeviceAPI
             Log.info("No device slot assignment.");
             return rc;
         }
-    	boolean flag = false;
+    	boolean usesDefaultHelper = false;
         
         if (scriptHelper == null)
         {
         	Log.info("DeviceAPI->callScript, get scriptHelper from ScriptHelperAPI.");
         	scriptHelper = ScriptHelperAPI.getScriptHelper(deviceSlotAssignment[0]);
-            flag = true;
+            usesDefaultHelper = true;
         }
         if(scriptHelper == null) {
         	Log.info("DeviceAPI->callScript, scriptHelper is null.");
@@ -2243,7 +2243,7 @@ public class DeviceAPI
 	    		Log.info("DeviceAPI->callScript, use scriptset ID.");
                 rc=callScript(scriptHelper.getScriptsetID(), deviceSlotAssignment, scriptHelper.getCallback(), scriptHelper.isLockDevices());
             }
-    	if (flag) {
+    	if (usesDefaultHelper) {
     		ScriptHelperAPI.removeScriptHelper(deviceSlotAssignment[0]);
     	}
     }
@@ -3690,13 +3690,13 @@ public class DeviceAPI
             try
             {
                 // Create the list applications request
-                BrewOperationRequest viewStatReq = new BrewOperationRequest();
-                viewStatReq.setCommPort(deviceInterface.getComPort());
-                viewStatReq.setOperationName("ListApplications");
-                viewStatReq.setOptionalData("nothing");
+                BrewOperationRequest listApplicationsRequest = new BrewOperationRequest();
+                listApplicationsRequest.setCommPort(deviceInterface.getComPort());
+                listApplicationsRequest.setOperationName("ListApplications");
+                listApplicationsRequest.setOptionalData("nothing");
 
                 // Send the message and wait for response or timeout
-                BrewOperationResponse response = BrewOperationResponse.factory(viewStatReq.sendSync(getDeviceIF(deviceInterface), 300));
+                BrewOperationResponse response = BrewOperationResponse.factory(listApplicationsRequest.sendSync(getDeviceIF(deviceInterface), 300));
 
                 // Process the response received from the device
                 if (response == null)
@@ -4068,7 +4068,7 @@ public class DeviceAPI
 	     s_projectName = projectName;
 	     GlobalContext.getGlobalContext().flush();
 	     s_projectLoader = GlobalContext.getGlobalContext().initProject(s_projectName);
-	     m_commandPosition = 0;
+	     s_commandPosition = 0;
 	    try {
 	        String projectPath = getProjectPath();
             if (s_projectLoader != null) {

@@ -26,7 +26,7 @@ public class VariableHelperAPI {
 
 	private static ConcurrentHashMap<String, String> s_variableMap = new ConcurrentHashMap<>();
 
-	private static LinkedList<ScriptResult> s_resultsMap = new LinkedList<>();
+	private static LinkedList<ScriptResult> s_results = new LinkedList<>();
 	
 	private static ConcurrentHashMap<Project, ConcurrentHashMap<String, String>>  s_projectVariableList = new ConcurrentHashMap<>();
 
@@ -223,11 +223,11 @@ public class VariableHelperAPI {
 			Log.debug3("getResultURL. URL for results ", url);
 			Script.flushContext();
 
-	        for (ScriptResult result : s_resultsMap) {
+	        for (ScriptResult result : s_results) {
 	            result.clearChildSteps();
 				result.clearProofs();
 	        }
-	        s_resultsMap.clear();
+	        s_results.clear();
 	        return url;
 		}catch (Exception e) {
 	        Log.error(e);
@@ -237,7 +237,7 @@ public class VariableHelperAPI {
 
 	protected static void initResults() {
 	    startSave = true;
-	    s_resultsMap.clear();
+	    s_results.clear();
 		Script.flushContext();
 	}
 
