@@ -110,7 +110,6 @@ import com.mc.ui.framework.components.dialogs.DialogBase;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.Frame;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -194,7 +193,7 @@ public class DeviceAPI
     {
         if (StringUtils.isBlank(Config.get("access.encPassword", "")))
         {
-            JDialog jd = new DialogBase((Frame)null, "Log in to DA HP QTP Add-in", true)
+            JDialog jd = new DialogBase(null, "Log in to DA HP QTP Add-in", true)
             {
                 private static final long serialVersionUID = 1L;
                 private final JTextField m_usernameField;
@@ -360,16 +359,16 @@ public class DeviceAPI
      */
     public static synchronized void initialize(boolean fetchDevices, String testName, int[] mcdIDs) throws LoginException, NetException, LicenseCheckException, InitialDataLoadException, DeviceLockException, Exception
     {
-        String accessIP = com.mc.common.Config.get("access.ip", "");
-        int accessPort = com.mc.common.Config.get("access.port", 0);
-        int accessSSLPort = com.mc.common.Config.get("access.sslPort", 0);
+        String accessIP = Config.get("access.ip", "");
+        int accessPort = Config.get("access.port", 0);
+        int accessSSLPort = Config.get("access.sslPort", 0);
 
         String username = null;
         String password = null;
         if (s_username == null && s_password == null)
         {
-            username = com.mc.common.Config.get("access.uname", "");
-            password = com.mc.common.Config.get("access.encPassword", "");
+            username = Config.get("access.uname", "");
+            password = Config.get("access.encPassword", "");
             s_username = username;
             s_password = password;
         }
@@ -379,8 +378,8 @@ public class DeviceAPI
             password = s_password;
         }
 
-        boolean overrideSession = com.mc.common.Config.get("api.overrideSession", true);
-        boolean pooledLogin = com.mc.common.Config.get("api.pooledLogin", false);
+        boolean overrideSession = Config.get("api.overrideSession", true);
+        boolean pooledLogin = Config.get("api.pooledLogin", false);
 
         Log.debug3("DeviceAPI", "Intializing data access for " + username + "...");
 
@@ -421,7 +420,7 @@ public class DeviceAPI
         boolean loadSuccess = dataAccess.loadInitialData(loginRequest, true);
         if (!loadSuccess)
         {
-            if (!StringUtils.isBlank(com.mc.common.Config.get("access.encPassword", ""))) // The login dialog opens only without a stored password
+            if (!StringUtils.isBlank(Config.get("access.encPassword", ""))) // The login dialog opens only without a stored password
             {
                 throw new InitialDataLoadException("Network Error: Could not load initial device data.");
             }
@@ -646,7 +645,7 @@ public class DeviceAPI
     public static synchronized int getDeviceStatus(int mcdID) throws DeviceNotFoundException
     {
         com.mc.api.device.Device deviceInterface = getDevice(mcdID);
-        com.mc.api.device.DeviceStatus status =
+        DeviceStatus status =
                         deviceInterface.getDeviceStatus();
         if (!status.isOnline())
         {
@@ -689,9 +688,9 @@ public class DeviceAPI
             keysHelper = new KeysHelper();
         }
 
-        if (keysHelper instanceof KeysHelper && keysHelper.getResourcePath() != null)
+        if (keysHelper.getResourcePath() != null)
         {
-            sendKeys(mcdID, ((KeysHelper)keysHelper).getResourcePath());
+            sendKeys(mcdID, keysHelper.getResourcePath());
         }
         else if (vkeyString != null && keyMode != null)
         {
@@ -875,7 +874,7 @@ public class DeviceAPI
 
     private static Device getObmodelDevice(com.mc.api.device.Device deviceInterface)
     {
-    	for (Device device : GlobalContext.getGlobalContext().getDataAccess().getTrackingObjects(com.mc.obmodel.Device.class))
+    	for (Device device : GlobalContext.getGlobalContext().getDataAccess().getTrackingObjects(Device.class))
         {
             if (device.getJumperPosition() == deviceInterface.getID())
             {
@@ -883,7 +882,7 @@ public class DeviceAPI
             }
         }
         
-        throw new com.mc.test.common.exception.DeviceNotFoundException("Device " + deviceInterface.getID() + " not found");
+        throw new DeviceNotFoundException("Device " + deviceInterface.getID() + " not found");
     }
 
     private static DeviceIF getDeviceIF(com.mc.api.device.Device deviceInterface)
@@ -894,7 +893,7 @@ public class DeviceAPI
             return deviceIF;
         }
         
-        throw new com.mc.test.common.exception.DeviceNotFoundException("DeviceIF for device " + deviceInterface + " not found");
+        throw new DeviceNotFoundException("DeviceIF for device " + deviceInterface + " not found");
     }
     
     public static synchronized BufferedImage getSnapshot(int mcdID) throws DeviceNotFoundException
@@ -1185,7 +1184,7 @@ public class DeviceAPI
      * @return true if the image was found; false otherwise if the timeout
      *         expired.
      */
-    public static synchronized boolean waitImage(int mcdID, String filePath, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized boolean waitImage(int mcdID, String filePath, double timeoutInSeconds) throws DeviceNotFoundException
     {
     	try
         {
@@ -1271,14 +1270,14 @@ public class DeviceAPI
     }
 
 
-    public static synchronized boolean waitForImage(int mcdID, String resourcePath, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized boolean waitForImage(int mcdID, String resourcePath, double timeoutInSeconds) throws DeviceNotFoundException
     {
         String[] path = resolveResourcePath(resourcePath);
 
         return waitForImage(mcdID, path[0], path[1], path[2], timeoutInSeconds);
     }
 
-    public static boolean findTextAndTouch(int mcdID, String text, double timeoutInSeconds, com.mc.api.device.helper.TextHelper textHelper) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static boolean findTextAndTouch(int mcdID, String text, double timeoutInSeconds, com.mc.api.device.helper.TextHelper textHelper) throws DeviceNotFoundException
     {
         Object currentHelper = textHelper;
         boolean rc = false;
@@ -1471,7 +1470,7 @@ public class DeviceAPI
         return rc;
     }
 
-    public static boolean waitForText(int mcdID, String text, double timeoutInSeconds, com.mc.api.device.helper.TextHelper textHelper) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static boolean waitForText(int mcdID, String text, double timeoutInSeconds, com.mc.api.device.helper.TextHelper textHelper) throws DeviceNotFoundException
     {
         Object currentHelper = textHelper;
         boolean rc = false;
@@ -1576,7 +1575,7 @@ public class DeviceAPI
         return rc;
     }
 
-    public static synchronized boolean waitForTextInForegroundColor(int mcdID, int foregroundColor, String text, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized boolean waitForTextInForegroundColor(int mcdID, int foregroundColor, String text, double timeoutInSeconds) throws DeviceNotFoundException
     {
         int watchID = uploadWatchTextInForegroundColor(mcdID, foregroundColor, text);
         int watchFound = startWatch(mcdID, new int[]{watchID}, timeoutInSeconds);
@@ -1591,7 +1590,7 @@ public class DeviceAPI
     }
 
 
-    public static synchronized boolean waitForTextOnBackgroundColor(int mcdID, int backgroundColor, String text, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized boolean waitForTextOnBackgroundColor(int mcdID, int backgroundColor, String text, double timeoutInSeconds) throws DeviceNotFoundException
     {
         int watchID = uploadWatchTextOnBackgroundColor(mcdID, backgroundColor, text);
         int watchFound = startWatch(mcdID, new int[]{watchID}, timeoutInSeconds);
@@ -1607,7 +1606,7 @@ public class DeviceAPI
     }
 
 
-    public static synchronized boolean waitForText(int mcdID, String libraryName, String categoryName, String resourceName, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized boolean waitForText(int mcdID, String libraryName, String categoryName, String resourceName, double timeoutInSeconds) throws DeviceNotFoundException
     {
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
         TextResource res = (TextResource)findResource(libraryName, categoryName, ResourceID.TEXT, resourceName, getDeviceTypeId(deviceInterface));
@@ -1640,7 +1639,7 @@ public class DeviceAPI
     */
     
     //NOTE: This is for internal use only, not intended to be called by tests.
-    public static synchronized int uploadWatchImage(int mcdID, int[][] imageData) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static synchronized int uploadWatchImage(int mcdID, int[][] imageData) throws DeviceNotFoundException
     {
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
         BufferedImage image = ImageUtil.getBufferedImage(imageData);
@@ -1656,7 +1655,7 @@ public class DeviceAPI
         {
             return deviceInterface.addImageWatch(imageHelper);
         }
-        catch (com.mc.api.device.exception.DeviceExecutionException e)
+        catch (DeviceExecutionException e)
         {
             Log.error(e);
             return 0;
@@ -1686,7 +1685,7 @@ public class DeviceAPI
         {
             return deviceInterface.addImageWatch(imageHelper);
         }
-        catch (com.mc.api.device.exception.DeviceExecutionException e)
+        catch (DeviceExecutionException e)
         {
             Log.error(e);
             return 0;
@@ -2050,9 +2049,6 @@ public class DeviceAPI
 
             deviceInterface.removeImageListener(imageEventListener);
             s_imageListeners.remove(imageListener);
-
-            imageListener = null;
-            imageEventListener = null;
         }
         else
         {
@@ -2073,10 +2069,7 @@ public class DeviceAPI
             {
                 deviceInterface.removeAudioListener(audioOutWorker);
                 s_audioListeners.remove(audioListener);
-
-                audioOutWorker = null;
             }
-            audioListener = null;
         }
         else
         {
@@ -2156,7 +2149,7 @@ public class DeviceAPI
     }
 
 
-    public static String extractText(int mcdID, com.mc.api.device.helper.TextHelper textHelper) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static String extractText(int mcdID, com.mc.api.device.helper.TextHelper textHelper) throws DeviceNotFoundException
     {
         Object currentHelper = textHelper;
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
@@ -2421,10 +2414,8 @@ public class DeviceAPI
     private static int getScriptIDFromScriptsetID(int scriptsetId)
     {
         DataAccess dataAccess = GlobalContext.getGlobalContext().getDataAccess();
-        Scriptset scriptset = dataAccess.findObject(com.mc.obmodel.Scriptset.class, scriptsetId);
-
         // Wait for the script set to be loaded
-        scriptset = dataAccess.findObjectWait(com.mc.obmodel.Scriptset.class, scriptsetId, 5);
+        Scriptset scriptset = dataAccess.findObjectWait(Scriptset.class, scriptsetId, 5);
         if (scriptset != null)
         {
             int scriptID = -1;
@@ -2477,8 +2468,7 @@ public class DeviceAPI
     public static synchronized boolean getBacklightOn(int mcdID) throws DeviceNotFoundException
     {
     	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
-        boolean backlight = deviceInterface.getHardwareState(HardwareHelper.HardwareCommand.BACKLIGHT).getState();
-        return backlight;
+        return deviceInterface.getHardwareState(HardwareHelper.HardwareCommand.BACKLIGHT).getState();
     }
 
 
@@ -2486,7 +2476,7 @@ public class DeviceAPI
     {
     }
 
-    public static int executeActionWithCompletePath(int mcdID, String resourcePath) throws com.mc.test.common.exception.DeviceNotFoundException, ScriptFailureException, NoSuchDeviceException {
+    public static int executeActionWithCompletePath(int mcdID, String resourcePath) throws DeviceNotFoundException, ScriptFailureException, NoSuchDeviceException {
     	
     	try
         {
@@ -2647,10 +2637,6 @@ public class DeviceAPI
     
     }
     
-    private static void initializeProject() {
-    	
-    }
-    
     public static int setDeviceOrientation(int mcd, Orientation orientation)
     {
         try
@@ -2716,7 +2702,6 @@ public class DeviceAPI
     	String []pathParts = path.split("/");
         if (pathParts != null && pathParts.length >= 1) {
         	   GlobalContext.getGlobalContext().initProject(s_projectName);
-        	   File workspaceFolder = NameUtils.getWorkspaceFolder(GlobalContext.getGlobalContext().getDataAccess());
         	   classpath.append("com/");
         	   classpath.append(customerName);
         	   classpath.append("/");
@@ -2727,27 +2712,17 @@ public class DeviceAPI
         		   classpath.append("/");
         	   }
         	   for (int i = 0; i < pathParts.length; ++i) {
-        		String pathPart = pathParts[i];
-        		pathPart = NameUtils.toClassName(pathParts[i]);
+        		String pathPart = NameUtils.toClassName(pathParts[i]);
         		classpath.append(pathPart);
         		classpath.append("/");
         		if (i == pathParts.length - 1) {
         			classpath.append(pathPart);
         		}
         	   }
-        	   File classFile = new File(workspaceFolder, projectName + "\\bin\\classes\\" + classpath.toString() + ".class");
-        	   if (classFile.exists()) {
-        		   try {
-        			   @SuppressWarnings("unused")
-        			   String classPath = classFile.getPath();
-        		   } catch (Exception e) {
-        			   Log.error(e);
-        		   }
-        	   }
         }
     }
  
-    public static synchronized String executeLegacyAction(int mcdID, String resourcePath) throws com.mc.test.common.exception.DeviceNotFoundException, ScriptFailureException, NoSuchDeviceException
+    public static synchronized String executeLegacyAction(int mcdID, String resourcePath) throws DeviceNotFoundException, ScriptFailureException, NoSuchDeviceException
     {
         s_resourceExecutionStatus = false;
 
@@ -2810,7 +2785,7 @@ public class DeviceAPI
     }
 
 
-    public static boolean waitForStateLegacy(int mcdID, String resourcePath, double timeoutInSeconds) throws com.mc.test.common.exception.DeviceNotFoundException
+    public static boolean waitForStateLegacy(int mcdID, String resourcePath, double timeoutInSeconds) throws DeviceNotFoundException
     {
         String[] path = resolveResourcePath(resourcePath);
 
@@ -2861,8 +2836,7 @@ public class DeviceAPI
 		Thread.currentThread().setContextClassLoader(s_projectLoader);
 		
 		try {
-			com.mc.api.device.Device deviceInterface;
-			deviceInterface = getDevice(mcdID);
+			com.mc.api.device.Device deviceInterface = getDevice(mcdID);
 			String path;
 
 			if (statePath.startsWith("states")) {
@@ -3222,9 +3196,7 @@ public class DeviceAPI
         else
         {
         	com.mc.api.device.Device deviceInterface = getDevice(mcdID);
-            int audioHeaderID = AudioUtil.uploadAudio(audioFile, GlobalContext.getGlobalContext().getDataAccess(), getObmodelDevice(deviceInterface));
-
-            return audioHeaderID;
+            return AudioUtil.uploadAudio(audioFile, GlobalContext.getGlobalContext().getDataAccess(), getObmodelDevice(deviceInterface));
         }
     }
 
@@ -4088,7 +4060,7 @@ public class DeviceAPI
        Log.debug2("DeviceAPI", "Start collecting results");
 	    VariableHelperAPI.initResults();
 		Script.initContext(sessionName);
-        ((IScriptContext)Script.getCurrentContext()).setAllStepsCheckPoint(true);
+        Script.getCurrentContext().setAllStepsCheckPoint(true);
 	}
 	
 	public static String getProjectName()

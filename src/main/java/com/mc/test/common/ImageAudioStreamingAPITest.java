@@ -9,9 +9,7 @@ public class ImageAudioStreamingAPITest {
 	    ImageListener myImageListener = null;
 	    AudioListener myAudioListener = null;
 	    try{
-	    	for (int i = 0; i<1; i++) {
-	    		mcdID = Integer.parseInt(args[i]);
-	    	}
+	    	mcdID = Integer.parseInt(args[0]);
 
 	        myImageListener = new ImageListener();
 	        myAudioListener = new AudioListener();

@@ -13,7 +13,6 @@ import com.mc.common.resource.Messages;
 import com.mc.obmodel.TestResult;
 import com.mc.scripting.ui.testcycles.utils.TestcyclesURLBuilder;
 
-import java.util.AbstractMap;
 import java.util.LinkedList;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -60,8 +59,7 @@ public class VariableHelperAPI {
 			return -1;
 		}
 
-		int result = addProjectVariable(variable, value, project);
-		return result;
+		return addProjectVariable(variable, value, project);
 	}
 
 	protected static void getAllProjectVariableValues(Project project, ScriptResult scriptResult) {
@@ -101,7 +99,7 @@ public class VariableHelperAPI {
 		String startString = Messages.MSG_COMPONENT_PROJECT + project.getID() + ".";
 
 		if (variableList != null) {
-			for(String variable : ((AbstractMap<String, String>) variableList).keySet()) {
+			for(String variable : variableList.keySet()) {
 				String value = variableList.get(variable);
 				project.setValue(variable, value);
 				actionHelper.setParameter(startString+variable, value);
