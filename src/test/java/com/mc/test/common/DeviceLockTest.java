@@ -103,15 +103,15 @@ public class DeviceLockTest {
 
 	@Test
 	public void deviceInfoComesFromTheDeviceItsTypeAndEnsemble() {
-		assertEquals("Flip 247", DeviceAPI.DeviceInfo.getName(247));
-		assertEquals("555-0247", DeviceAPI.DeviceInfo.getPhoneNumber(247));
-		assertEquals("Carrier One", DeviceAPI.DeviceInfo.getCarrier(247));
-		assertEquals("Lab A, rack 2", DeviceAPI.DeviceInfo.getLocation(247));
-		assertEquals("ensemble-a.lab", DeviceAPI.DeviceInfo.getHostname(247));
-		assertEquals("In use by " + StandIn.USER, DeviceAPI.DeviceInfo.getStatus(247));
-		assertEquals(176, DeviceAPI.DeviceInfo.getScreenWidth(247));
-		assertEquals(220, DeviceAPI.DeviceInfo.getScreenHeight(247));
-		assertEquals("8A0F2471", DeviceAPI.DeviceInfo.getESNHex(247));
-		assertEquals("356938035643809", DeviceAPI.DeviceInfo.getIMEI(247));
+		assertEquals("Flip 247", DeviceAPI.DeviceInfo.getName(StandIn.MCD));
+		assertEquals("555-0247", DeviceAPI.DeviceInfo.getPhoneNumber(StandIn.MCD));
+		assertEquals("Carrier One", DeviceAPI.DeviceInfo.getCarrier(StandIn.MCD));
+		assertEquals("Lab A, rack 2", DeviceAPI.DeviceInfo.getLocation(StandIn.MCD));
+		assertEquals("ensemble-a.lab", DeviceAPI.DeviceInfo.getHostname(StandIn.MCD));
+		assertEquals("In use by " + StandIn.USER, DeviceAPI.DeviceInfo.getStatus(StandIn.MCD));
+		assertEquals(176, DeviceAPI.DeviceInfo.getScreenWidth(StandIn.MCD));
+		assertEquals(220, DeviceAPI.DeviceInfo.getScreenHeight(StandIn.MCD));
+		assertEquals("8A0F2471", DeviceAPI.DeviceInfo.getESNHex(StandIn.MCD));
+		assertEquals("356938035643809", DeviceAPI.DeviceInfo.getIMEI(StandIn.MCD));
 	}
 }
