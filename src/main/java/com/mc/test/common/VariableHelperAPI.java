@@ -160,13 +160,7 @@ public class VariableHelperAPI {
 			Log.error("Cannot set variable "+variable+" as current project has not been set");
 			return -1;
 		}
-		ConcurrentHashMap<String, String> variableMap = null;
-		if (s_projectVariableList.get(project) == null) {
-			s_projectVariableList.putIfAbsent(project, new ConcurrentHashMap<>());
-		}
-		variableMap = s_projectVariableList.get(project);
-
-		variableMap.put(variable, value);
+		s_projectVariableList.computeIfAbsent(project, key -> new ConcurrentHashMap<>()).put(variable, value);
 		return 1;
 	}
 
